@@ -1,0 +1,19 @@
+package app.warp.mesh;
+
+public class Edge {
+    public TouchPoint start, end;
+
+    public Edge(TouchPoint start, TouchPoint end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    // Undirected: equal when both endpoints match in either order
+    @Override
+    public boolean equals(Object obj) {
+        // obj must be a non-null Edge. Any other argument throws on the cast or on the field
+        // access.
+        Edge obj1 = (Edge) obj;
+        return (obj1.start.equals(start) || obj1.start.equals(end)) && (obj1.end.equals(start) || obj1.end.equals(end));
+    }
+}
