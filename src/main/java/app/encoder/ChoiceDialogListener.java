@@ -3,6 +3,8 @@ package app.encoder;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 public final class ChoiceDialogListener implements DialogInterface.OnClickListener {
     public final String[] items;
     public final Activity activity;
@@ -16,6 +18,6 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         // Passes the tapped position on unchanged, with the activity and the items array it
         // indexes.
-        a.g.d.a_2.i(this.activity, this.items, which);
+        ActivityCompat.requestPermissions(this.activity, this.items, which);
     }
 }

@@ -63,8 +63,8 @@ public class FrameRenderer {
         // halfway: 6 + 8 * 30 / 60 = 10.
         float interpLength = (p.nextX - initialX) / (float)totalFrames * currentFrame;
 
-        p.interpX = initialX + interpLength;
-        p.interpY = initialY + (p.nextY - initialY) / totalFrames * currentFrame;
+        p.u = initialX + interpLength;
+        p.v = initialY + (p.nextY - initialY) / totalFrames * currentFrame;
       }
     }
 

@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import app.sequence.FrameSequence;
+import app.warp.core.frames.FrameSequence;
 import app.warp.mesh.ShapeDrawer;
 import app.warp.mesh.TouchPoint;
 
-import integration.helper.he2;
+import integration.helper.AdHelper;
 
 import com.tortatra.photovideomaker.R;
 import com.tortatra.photovideomaker.activity.PhotoMotionActivity;
@@ -143,7 +143,7 @@ public class MotionEditor implements View.OnClickListener {
         this.eraserButton = (LinearLayout)activity.findViewById(R.id.motion_eraser);
         this.eraserButton.setEnabled(false);
         this.eraserButton.setOnClickListener(this);
-        he2.E(activity.getApplicationContext(), 210, 170);
+        AdHelper.createLinearLayoutParams(activity.getApplicationContext(), 210, 170);
         this.deleteButton = (ImageView)activity.findViewById(R.id.motion_delete);
         this.deleteButton.setVisibility(View.INVISIBLE);
         this.deleteButton.setOnClickListener(this);
@@ -269,7 +269,7 @@ public class MotionEditor implements View.OnClickListener {
             while(tapIterator.hasNext()) {
                 TouchPoint candidate = tapIterator.next();
                 double candidateScale = (double)scale;
-                if (candidate.distanceTo(candidate) <= 20.0D * candidateScale) {
+                if (candidate.distanceTo(start) <= 20.0D * candidateScale) {
                     candidate.selected = true;
                     this.deleteButton.setVisibility(View.VISIBLE);
                 }
@@ -370,7 +370,7 @@ public class MotionEditor implements View.OnClickListener {
                     sequence.points.clear();
                     // Triangles are regenerated from the bitmap, then the surviving points are
                     // added back in their old order.
-                    sequence.shapes.addAll(ShapeDrawer.createTriangles(sequence.bitmap));
+                    sequence.shapes.addAll(ShapeDrawer.createTriangles(sequence.image));
                     Iterator<TouchPoint> remainingIterator = remaining.iterator();
 
                     while(remainingIterator.hasNext()) {
@@ -386,7 +386,7 @@ public class MotionEditor implements View.OnClickListener {
                 ((PhotoMotionActivity.CircleDrawCallback)this.callback).activity.renderCanvas();
                 break;
             case R.id.motion_eraser:
-                PhotoMotionActivity.brushOverlay.setVisibility(View.VISIBLE);
+                PhotoMotionActivity.previewImage.setVisibility(View.VISIBLE);
                 this.clearSelection();
                 this.finishEditing();
                 this.mode = 6;
@@ -400,7 +400,7 @@ public class MotionEditor implements View.OnClickListener {
                 ((PhotoMotionActivity.CircleDrawCallback)this.callback).showCirclePreview(instance.eraserSize, this.createBrushPreview());
                 break;
             case R.id.motion_mask:
-                PhotoMotionActivity.brushOverlay.setVisibility(View.VISIBLE);
+                PhotoMotionActivity.previewImage.setVisibility(View.VISIBLE);
                 this.clearSelection();
                 this.finishEditing();
                 this.mode = 3;
@@ -413,14 +413,14 @@ public class MotionEditor implements View.OnClickListener {
                 break;
             case R.id.motion_motion:
                 this.clearSelection();
-                PhotoMotionActivity.brushOverlay.setVisibility(View.GONE);
+                PhotoMotionActivity.previewImage.setVisibility(View.GONE);
                 this.finishEditing();
                 this.mode = 1;
                 ((PhotoMotionActivity.CircleDrawCallback)this.callback).activity.zoomView.setZoomAtivado(false);
                 ((PhotoMotionActivity.CircleDrawCallback)this.callback).activity.renderCanvas();
                 break;
             case R.id.motion_select:
-                PhotoMotionActivity.brushOverlay.setVisibility(View.GONE);
+                PhotoMotionActivity.previewImage.setVisibility(View.GONE);
                 this.clearSelection();
                 this.finishEditing();
                 this.mode = 4;
@@ -441,7 +441,7 @@ public class MotionEditor implements View.OnClickListener {
                 break;
             case R.id.motion_stabilize:
                 this.clearSelection();
-                PhotoMotionActivity.brushOverlay.setVisibility(View.GONE);
+                PhotoMotionActivity.previewImage.setVisibility(View.GONE);
                 this.finishEditing();
                 this.mode = 2;
                 ((PhotoMotionActivity.CircleDrawCallback)this.callback).activity.zoomView.setZoomAtivado(false);
@@ -449,7 +449,7 @@ public class MotionEditor implements View.OnClickListener {
                 break;
             case R.id.motion_zoom:
                 // Zoom does not clear the selection, unlike the other tools.
-                PhotoMotionActivity.brushOverlay.setVisibility(View.GONE);
+                PhotoMotionActivity.previewImage.setVisibility(View.GONE);
                 this.finishEditing();
                 this.mode = 7;
                 ((PhotoMotionActivity.CircleDrawCallback)this.callback).activity.zoomView.setZoomAtivado(true);
@@ -586,8 +586,8 @@ public class MotionEditor implements View.OnClickListener {
             PhotoMotionActivity.CircleDrawCallback drawCallback = (PhotoMotionActivity.CircleDrawCallback)this.owner.callback;
             int speed = this.owner.speedValue;
             drawCallback.activity.overlayManager.speed = speed;
-            drawCallback.activity.project.setSpeed(speed);
-            drawCallback.activity.project.saveProject(drawCallback.activity.databaseHelper);
+            drawCallback.activity.project.setTime(speed);
+            drawCallback.activity.project.save(drawCallback.activity.databaseHelper);
         }
 
         @Override
@@ -597,8 +597,8 @@ public class MotionEditor implements View.OnClickListener {
             PhotoMotionActivity.CircleDrawCallback drawCallback = (PhotoMotionActivity.CircleDrawCallback)this.owner.callback;
             int speed = this.owner.speedValue;
             drawCallback.activity.overlayManager.speed = speed;
-            drawCallback.activity.project.setSpeed(speed);
-            drawCallback.activity.project.saveProject(drawCallback.activity.databaseHelper);
+            drawCallback.activity.project.setTime(speed);
+            drawCallback.activity.project.save(drawCallback.activity.databaseHelper);
         }
     }
 

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import app.warp.core.frames.FrameSequence;
-import app.warp.core.listeners.SaveVideoListener;
+import app.ui.listeners.ToastMessenger;
 import app.warp.mesh.ProjectData;
 import app.warp.mesh.TouchPoint;
 
@@ -70,7 +70,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
     super.onCancelled();
     running = true;
     if (listener != null) {
-      ((SaveVideoListener) listener).showToast("Cancelado");
+      ((ToastMessenger) listener).showToast("Cancelado");
     }
   }
   @Override
@@ -142,10 +142,10 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
       // it.
       float factor = (float)width / project.getWidth();
       Bitmap overlay = null;
-      if(project.overlay != null) {
-        overlay = Bitmap.createScaledBitmap(project.overlay,
-            Math.round((float) project.overlay.getWidth() * factor),
-            Math.round((float) project.overlay.getHeight() * factor), true);
+      if(project.bitmap != null) {
+        overlay = Bitmap.createScaledBitmap(project.bitmap,
+            Math.round((float) project.bitmap.getWidth() * factor),
+            Math.round((float) project.bitmap.getHeight() * factor), true);
       }
       FrameSequence frameSequence = new FrameSequence(ImageUtils.buildBase(bitmap, overlay , Bitmap.Config.ARGB_8888));
       for (TouchPoint p : project.touchPoints) {
@@ -227,7 +227,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
     } catch (Exception e){
       e.printStackTrace();
       if( listener != null){
-        ((SaveVideoListener) listener).showToast(e.getMessage());
+        ((ToastMessenger) listener).showToast(e.getMessage());
         // cancel(true) makes AsyncTask call onCancelled instead of onPostExecute, so the share
         // screen does not open. Without a listener, onPostExecute still runs.
         cancel(true);
@@ -248,9 +248,9 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
     progressDialog = null;
     running = false;
     if(listener != null) {
-      SaveVideoListener callback = (SaveVideoListener) listener;
+      ToastMessenger callback = (ToastMessenger) listener;
       // This clears the owner's reference to this task.
-      callback.owner.exportTask = null;
+      callback.initialActivity.exportTask = null;
       Intent intent = new Intent(callback.activity.getApplicationContext(), ShareActivity.class);
       intent.putExtra("path", outputFile.getAbsolutePath());
       callback.activity.startActivity(intent);

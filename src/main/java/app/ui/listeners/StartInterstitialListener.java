@@ -1,6 +1,8 @@
 package app.ui.listeners;
 
-import integration.helper.he2;
+import integration.ads.mediation.listeners.ISListener;
+import integration.ads.mediation.logger.IronSourceError;
+import integration.helper.AdHelper;
 
 import com.tortatra.photovideomaker.activity.StartActivity;
 
@@ -8,7 +10,7 @@ import com.tortatra.photovideomaker.activity.StartActivity;
  * Listener for the start screen. Callbacks a, b, c and e each dismiss the shared progress dialog,
  * including the two that receive an error object.
  */
-public class StartInterstitialListener implements b.e.c.j2.k {
+public class StartInterstitialListener implements ISListener {
     public final StartActivity.ConnectivityReceiver owner;
 
     public StartInterstitialListener(StartActivity.ConnectivityReceiver connectivityReceiver) {
@@ -21,7 +23,7 @@ public class StartInterstitialListener implements b.e.c.j2.k {
     }
 
     @Override
-    public void a(b.e.c.h2.c_2 ironSourceError) {
+    public void a(IronSourceError ironSourceError) {
         owner.outer.progressDialog.dismiss();
     }
 
@@ -31,14 +33,14 @@ public class StartInterstitialListener implements b.e.c.j2.k {
     }
 
     @Override
-    public void b(b.e.c.h2.c_2 ironSourceError) {
+    public void b(IronSourceError ironSourceError) {
         owner.outer.progressDialog.dismiss();
     }
 
     @Override
     public void e() {
-        // Runs he2.f0() first, then dismisses the dialog.
-        he2.f0();
+        // Runs AdHelper.showInterstitialAd() first, then dismisses the dialog.
+        AdHelper.showInterstitialAd();
         owner.outer.progressDialog.dismiss();
     }
 

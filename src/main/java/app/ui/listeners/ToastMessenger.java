@@ -8,8 +8,7 @@ import app.encoder.VideoExportTask;
 import com.tortatra.photovideomaker.activity.SaveActivity;
 
 /**
- * Export listener that posts short toasts. Toasts go through the activity field, which starts as a
- * newly constructed SaveActivity rather than the one passed in.
+ * Export listener that posts short toasts through the save screen it was made for.
  */
 public class ToastMessenger implements VideoExportTask.ExportListener {
     public final SaveActivity initialActivity;
@@ -17,7 +16,7 @@ public class ToastMessenger implements VideoExportTask.ExportListener {
 
     public ToastMessenger(SaveActivity saveActivity) {
         this.initialActivity = saveActivity;
-        this.activity = new SaveActivity();
+        this.activity = saveActivity;
     }
 
     /**
@@ -25,10 +24,6 @@ public class ToastMessenger implements VideoExportTask.ExportListener {
      */
     public void showToast(final String message) {
         activity.runOnUiThread(new Runnable() {
-            {
-                new SaveActivity();
-            }
-
             @Override
             public void run() {
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();

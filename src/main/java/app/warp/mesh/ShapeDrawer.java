@@ -67,7 +67,7 @@ public class ShapeDrawer implements Cloneable {
         solidPaint.setStrokeWidth(0.8f);
         dashPaint.setFilterBitmap(true);
         MotionEditor editor = MotionEditor.instance;
-        solidPaint.setColor(editor == null ? Color.RED : editor.view.linePaint.getColor());
+        solidPaint.setColor(editor == null ? Color.RED : editor.brush.circlePaint.getColor());
         solidPaint.setFilterBitmap(true);
         solidPaint.setStyle(Paint.Style.FILL);
         solidPaint.setAntiAlias(true);
@@ -105,7 +105,7 @@ public class ShapeDrawer implements Cloneable {
     public final void drawEdge(Canvas canvas, TouchPoint startPoint, TouchPoint endPoint, boolean isVisible) {
         // An edge between two boundary points is always drawn solid. isVisible only controls the
         // dashed inner edges.
-        if (startPoint.boundary && endPoint.boundary)
+        if (startPoint.fixed && endPoint.fixed)
             canvas.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y, solidPaint);
         else {
             if (isVisible) {
@@ -217,7 +217,7 @@ public class ShapeDrawer implements Cloneable {
     }
 
     public boolean isReady() {
-        return vertexA.boundary && vertexB.boundary && vertexC.boundary;
+        return vertexA.fixed && vertexB.fixed && vertexC.fixed;
     }
 
     /**

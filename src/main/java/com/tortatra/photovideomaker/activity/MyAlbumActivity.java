@@ -34,9 +34,9 @@ import com.tortatra.photovideomaker.R;
 import java.io.File;
 
 import com.slideshow.core.ads.AdManager;
-import com.slideshow.core.common.AlbumResources;
-import com.slideshow.core.common.SlideImages;
-import com.slideshow.core.listeners.AlbumInterstitialListener;
+import app.data.AlbumResources;
+import app.data.SlideImages;
+import app.ui.listeners.AlbumInterstitialListener;
 import app.ui.listeners.AlbumItemClickListener;
 import app.ui.listeners.DismissDialogRunnable;
 
@@ -129,14 +129,14 @@ public class MyAlbumActivity extends AppCompatActivity {
             // "mounted" is the value of Environment.MEDIA_MOUNTED.
             if (state.equals("mounted")) {
                 File sdCardRoot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Photo Video Maker");
-                // If the folder is not a directory, SlideImages.paths keeps whatever it held
+                // If the folder is not a directory, SlideImages.items keeps whatever it held
                 // before.
                 if (sdCardRoot.isDirectory()) {
                     // listFiles gives no particular order, so grid order is not by date or name.
                     File[] thefiles = sdCardRoot.listFiles();
-                    SlideImages.paths = new String[thefiles.length];
+                    SlideImages.items = new String[thefiles.length];
                     for (int i = 0; i < thefiles.length; i++) {
-                        SlideImages.paths[i] = thefiles[i].getAbsolutePath();
+                        SlideImages.items[i] = thefiles[i].getAbsolutePath();
                     }
                 }
             } else {
@@ -150,7 +150,7 @@ public class MyAlbumActivity extends AppCompatActivity {
             }
             // The shared static array is returned, and the adapter reads it again on every bind
             // and count.
-            return SlideImages.paths;
+            return SlideImages.items;
         }
 
         @Override
@@ -171,6 +171,7 @@ public class MyAlbumActivity extends AppCompatActivity {
 
     public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
         public Context context;
+        public final MyAlbumActivity outer = MyAlbumActivity.this;
 
         public class AlbumViewHolder extends RecyclerView.ViewHolder {
             public ImageView thumbnail;
@@ -193,7 +194,7 @@ public class MyAlbumActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(AlbumViewHolder holder, int position) {
 
-            Glide.with(this.context).load(SlideImages.paths[position]).into(holder.thumbnail);
+            Glide.with(this.context).load(SlideImages.items[position]).into(holder.thumbnail);
             // Every bind posts a dismissal one second later, so the dialog closes about a second
             // after the first items are shown.
             new Handler().postDelayed(new DismissDialogRunnable(this), 1000);
@@ -202,9 +203,9 @@ public class MyAlbumActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            // The count comes from the shared array, so replacing SlideImages.paths without
+            // The count comes from the shared array, so replacing SlideImages.items without
             // resetting the adapter makes counts and bound paths disagree.
-            return SlideImages.paths.length;
+            return SlideImages.items.length;
         }
     }
 

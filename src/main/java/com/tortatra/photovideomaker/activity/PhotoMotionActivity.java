@@ -40,22 +40,32 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.b.a.e.a.he2;
-import b.e.c.p0;
-import b.e.c.t0;
-import b.photomotion.core.data.ProjectDatabase;
-import b.photomotion.core.editor.AppState;
-import b.photomotion.core.editor.HistoryManager;
-import b.photomotion.core.editor.ImageUtils;
-import b.photomotion.core.editor.MotionEditor;
-import b.photomotion.core.editor.OverlayManager;
-import b.photomotion.core.listener.AdListener;
-import b.photomotion.core.listener.AdLoadListener;
-import b.photomotion.core.listener.CanvasClickListener;
-import b.photomotion.core.model.ProjectData;
-import b.photomotion.core.model.ShapeDrawer;
-import b.photomotion.core.model.TouchPoint;
-import b.photomotion.core.resources.AlbumResources;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentManager;
+
+import app.data.AlbumResources;
+import app.encoder.AppState;
+import app.encoder.HistoryManager;
+import app.encoder.ImageUtils;
+import app.encoder.MotionEditor;
+import app.encoder.OverlayManager;
+import app.ui.listeners.AdListener;
+import app.ui.listeners.AdLoadListener;
+import app.ui.listeners.CanvasClickListener;
+import app.warp.mesh.ProjectData;
+import app.warp.mesh.ShapeDrawer;
+import app.warp.mesh.TouchPoint;
+
+import com.slideshow.core.data.ProjectDatabase;
+
+import integration.ads.mediation.AdManager;
+import integration.ads.mediation.AdType;
+import integration.ads.mediation.events.EventsManager;
+import integration.ads.mediation.logger.BaseLogger.AdPlacement;
+import integration.ads.mediation.utils.AdRequestFactory;
+import integration.ads.tracking.AdEvent;
+import integration.helper.AdHelper;
 
 import com.facebook.ads.InterstitialAd;
 import com.tortatra.photovideomaker.R;
@@ -71,7 +81,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-public class PhotoMotionActivity extends a.b.k.h {
+public class PhotoMotionActivity extends AppCompatActivity {
     public class ActivityHolder implements ActivityCallback {
         public final PhotoMotionActivity activity;
 
@@ -97,7 +107,7 @@ public class PhotoMotionActivity extends a.b.k.h {
             float top = ((float) bitmap.getHeight()) / 2.0f - ((float) canvas.getHeight()) / 2.0f;
             Paint paint = new Paint(1);
             paint.setFilterBitmap(true);
-            paint.setAlpha(MotionEditor.alpha());
+            paint.setAlpha(MotionEditor.getBrushAlpha());
             previewCanvas.drawBitmap(canvas, left, top, paint);
             PhotoMotionActivity.previewImage.setImageBitmap(bitmap);
             new Handler().postDelayed(new Runnable() {
@@ -119,7 +129,7 @@ public class PhotoMotionActivity extends a.b.k.h {
                 // with the editor alpha as translucent black.
                 Bitmap bitmap = Bitmap.createBitmap(this.activity.resultBitmap.getWidth(), 50, Bitmap.Config.ARGB_8888);
                 Canvas previewCanvas = new Canvas(bitmap);
-                previewCanvas.drawColor(Color.argb(MotionEditor.alpha(), 0, 0, 0));
+                previewCanvas.drawColor(Color.argb(MotionEditor.getBrushAlpha(), 0, 0, 0));
                 previewCanvas.drawBitmap(stripBitmap, (float) ((bitmap.getWidth() / 2) - (stripBitmap.getWidth() / 2)), (float) (bitmap.getHeight() / 2), null);
                 PhotoMotionActivity.previewImage.setImageBitmap(bitmap);
                 PhotoMotionActivity.previewImage.setVisibility(View.VISIBLE);
@@ -160,6 +170,8 @@ public class PhotoMotionActivity extends a.b.k.h {
     }
 
     public class NetworkReceiver extends BroadcastReceiver {
+        public final PhotoMotionActivity outer = PhotoMotionActivity.this;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             // The receiver reacts once per connection. adShown blocks reloading while any network
@@ -184,9 +196,9 @@ public class PhotoMotionActivity extends a.b.k.h {
                                 PhotoMotionActivity.this.interstitialAd = new InterstitialAd(PhotoMotionActivity.this, "YOUR_PLACEMENT_ID");
                                 PhotoMotionActivity.this.interstitialAd.setAdListener(new AdListener(this));
                                 PhotoMotionActivity.this.interstitialAd.loadAd();
-                                he2.O(PhotoMotionActivity.this, "YOUR_APP_KEY", p0.INTERSTITIAL);
-                                he2.e0(new AdLoadListener(this));
-                                he2.Z();
+                                AdHelper.initSdk(PhotoMotionActivity.this, "YOUR_APP_KEY", AdType.INTERSTITIAL);
+                                AdHelper.setInterstitialListener(new AdLoadListener(this));
+                                AdHelper.loadInterstitialAd();
                                 PhotoMotionActivity.this.adShown = true;
                             }
                             // The first connected network ends the scan.
@@ -255,7 +267,7 @@ public class PhotoMotionActivity extends a.b.k.h {
                 int widthDiff = (this.activity.zoomView.getWidth() - imageBounds.right) / 2;
                 int heightDiff = (this.activity.zoomView.getHeight() - imageBounds.bottom) / 2;
                 // While playback runs, touches do nothing and the listener returns true.
-                if (!this.activity.editor.playing) {
+                if (!this.activity.editor.busy) {
                     int actionIndex = event.getActionIndex();
                     float[] point = new float[]{event.getX(actionIndex), event.getY(actionIndex)};
                     // Map the touch from view coordinates to image coordinates.
@@ -269,17 +281,17 @@ public class PhotoMotionActivity extends a.b.k.h {
                     float zx = point[0];
                     float zy = point[1];
                     TouchPoint zoomPoint = new TouchPoint(zx, zy, true);
-                    this.activity.editor.controlView.setVisibility(View.INVISIBLE);
-                    this.activity.editor.progressView.setVisibility(View.INVISIBLE);
+                    this.activity.editor.sizeLayout.setVisibility(View.INVISIBLE);
+                    this.activity.editor.speedLayout.setVisibility(View.INVISIBLE);
                     Paint drawPaint = new Paint(1);
                     drawPaint.setStyle(Paint.Style.FILL);
                     drawPaint.setFilterBitmap(true);
                     drawPaint.setColor(Color.RED);
                     float zoom = this.activity.zoomView.getZoomScale();
-                    MotionEditor.BrushLayer brushLayer = this.activity.editor.brushLayer;
+                    MotionEditor.BrushLayer brushLayer = this.activity.editor.brush;
                     // The mask filter depends on the current zoom, so the brush edge looks the
                     // same on screen at every zoom level.
-                    drawPaint.setMaskFilter(brushLayer != null ? brushLayer.createMaskFilter(zoom) : null);
+                    drawPaint.setMaskFilter(brushLayer != null ? brushLayer.createBlurFilter(zoom) : null);
                     // Action 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP. Any other
                     // action returns false, so the touch is not consumed.
                     if (event.getAction() == 0) {
@@ -300,7 +312,7 @@ public class PhotoMotionActivity extends a.b.k.h {
                                     // The point is written to the database first and then added to
                                     // the in-memory project, so both hold the same list.
                                     this.activity.project.insertPoint(this.activity.databaseHelper, this.activity.currentShape);
-                                    this.activity.overlayManager.project.addPoint(this.activity.currentShape);
+                                    this.activity.overlayManager.frameSequence.addPoint(this.activity.currentShape);
                                 }
                                 break;
                             case 2:
@@ -313,29 +325,29 @@ public class PhotoMotionActivity extends a.b.k.h {
                                 break;
                             case 3:
                                 this.activity.updateLupaPosition(zx, zy);
-                                this.activity.editor.circleActive = true;
+                                this.activity.editor.pendingDraw = true;
                                 // The canvas state from before the stroke is copied to a mutable
                                 // bitmap. On ACTION_UP it becomes the "before" image in the
                                 // history record. If the capture is null, no copy is made and the
                                 // null is passed on.
-                                this.activity.savedBitmap = MotionEditor.captureBitmap();
+                                this.activity.savedBitmap = MotionEditor.getMaskBitmap();
                                 if (this.activity.savedBitmap != null) {
                                     this.activity.savedBitmap = this.activity.savedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 }
-                                this.activity.editor.drawCircle(this.activity.touchDownX, this.activity.touchDownY, this.activity.zoomView.getZoomScale());
+                                this.activity.editor.drawMaskAt(this.activity.touchDownX, this.activity.touchDownY, this.activity.zoomView.getZoomScale());
                                 this.activity.renderCanvas();
                                 this.activity.lupaView.focusX = zx;
                                 this.activity.lupaView.focusY = zy;
                                 this.activity.lupaView.setVisibility(View.VISIBLE);
                                 break;
                             case 4:
-                                motionEditor.pause();
+                                motionEditor.clearSelection();
                                 break;
                             case 5:
                                 this.activity.currentShape = new TouchPoint(this.activity.touchDownX, this.activity.touchDownY, false);
                                 if (!this.activity.overlayManager.contains(this.activity.currentShape)) {
                                     this.activity.project.insertPoint(this.activity.databaseHelper, this.activity.currentShape);
-                                    this.activity.overlayManager.project.addPoint(this.activity.currentShape);
+                                    this.activity.overlayManager.frameSequence.addPoint(this.activity.currentShape);
                                     // Each new stroke starts a fresh list. On ACTION_UP the whole
                                     // list goes into the history as one entry.
                                     this.activity.shapeList = new CopyOnWriteArrayList<>();
@@ -344,12 +356,12 @@ public class PhotoMotionActivity extends a.b.k.h {
                                 break;
                             case 6:
                                 this.activity.updateLupaPosition(zx, zy);
-                                this.activity.editor.circleActive = true;
-                                this.activity.savedBitmap = MotionEditor.captureBitmap();
+                                this.activity.editor.pendingDraw = true;
+                                this.activity.savedBitmap = MotionEditor.getMaskBitmap();
                                 if (this.activity.savedBitmap != null) {
                                     this.activity.savedBitmap = this.activity.savedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 }
-                                this.activity.editor.drawStroke(this.activity.touchDownX, this.activity.touchDownY, this.activity.zoomView.getZoomScale());
+                                this.activity.editor.eraseAt(this.activity.touchDownX, this.activity.touchDownY, this.activity.zoomView.getZoomScale());
                                 this.activity.renderCanvas();
                                 this.activity.lupaView.focusX = zx;
                                 this.activity.lupaView.focusY = zy;
@@ -380,7 +392,7 @@ public class PhotoMotionActivity extends a.b.k.h {
                                 break;
                             case 3:
                                 this.activity.updateLupaPosition(event.getX(), event.getY());
-                                this.activity.editor.drawCircle(zx, zy, this.activity.zoomView.getZoomScale());
+                                this.activity.editor.drawMaskAt(zx, zy, this.activity.zoomView.getZoomScale());
                                 this.activity.renderCanvas();
                                 this.activity.lupaView.focusX = zx;
                                 this.activity.lupaView.focusY = zy;
@@ -389,20 +401,20 @@ public class PhotoMotionActivity extends a.b.k.h {
                                 // The offset is divided by the zoom (1 / zoom), so a finger
                                 // movement moves the shape by the same amount on screen at any
                                 // zoom.
-                                motionEditor.moveShape(this.activity.currentShape, zoomPoint, 1.0f / this.activity.zoomView.getZoomScale());
+                                motionEditor.selectInRange(this.activity.currentShape, zoomPoint, 1.0f / this.activity.zoomView.getZoomScale());
                                 boolean found = false;
                                 // The preview is on only while some project point is selected.
-                                for (TouchPoint point2 : this.activity.overlayManager.project.points) {
+                                for (TouchPoint point2 : this.activity.overlayManager.frameSequence.points) {
                                     if (point2.selected) {
                                         found = true;
                                         break;
                                     }
                                 }
                                 if (found) {
-                                    this.activity.editor.setPreview(true);
+                                    this.activity.editor.setDeleteButtonVisible(true);
                                     break;
                                 }
-                                this.activity.editor.setPreview(false);
+                                this.activity.editor.setDeleteButtonVisible(false);
                                 break;
                             case 5:
                                 this.activity.currentShape.moveTo(zx, zy);
@@ -410,17 +422,17 @@ public class PhotoMotionActivity extends a.b.k.h {
                                 // minDistance screen pixels. For example, minDistance 40 at zoom 2
                                 // means 20 bitmap pixels. The finished point is updated in the
                                 // database before the next one is inserted.
-                                if (this.activity.currentShape.distanceTo(zoomPoint) >= ((double) (this.activity.editor.minDistance / this.activity.zoomView.getZoomScale()))) {
+                                if (this.activity.currentShape.distanceTo(zoomPoint) >= ((double) (this.activity.editor.sequenceSize / this.activity.zoomView.getZoomScale()))) {
                                     this.activity.project.updatePoint(this.activity.databaseHelper, this.activity.currentShape);
                                     this.activity.currentShape = new TouchPoint(zx, zy, false);
                                     this.activity.project.insertPoint(this.activity.databaseHelper, this.activity.currentShape);
-                                    this.activity.overlayManager.project.addPoint(this.activity.currentShape);
+                                    this.activity.overlayManager.frameSequence.addPoint(this.activity.currentShape);
                                     this.activity.shapeList.add(this.activity.currentShape);
                                 }
                                 break;
                             case 6:
                                 this.activity.updateLupaPosition(event.getX(), event.getY());
-                                this.activity.editor.drawStroke(zx, zy, this.activity.zoomView.getZoomScale());
+                                this.activity.editor.eraseAt(zx, zy, this.activity.zoomView.getZoomScale());
                                 this.activity.renderCanvas();
                                 this.activity.lupaView.focusX = zx;
                                 this.activity.lupaView.focusY = zy;
@@ -438,45 +450,45 @@ public class PhotoMotionActivity extends a.b.k.h {
                                 this.activity.project.updatePoint(this.activity.databaseHelper, this.activity.currentShape);
                                 // Releasing in mode 1 sets the final position, saves it and
                                 // records it in the history.
-                                this.activity.historyManager.recordPoint(this.activity.currentShape, true);
+                                this.activity.historyManager.addFrame(this.activity.currentShape, true);
                                 break;
                             case 2:
                                 // In mode 2 the magnifier's preview point becomes a real project
                                 // point on release, and the preview is then cleared.
                                 this.activity.project.insertPoint(this.activity.databaseHelper, zoomPoint);
-                                this.activity.overlayManager.project.addPoint(zoomPoint);
-                                this.activity.historyManager.recordPoint(zoomPoint, true);
+                                this.activity.overlayManager.frameSequence.addPoint(zoomPoint);
+                                this.activity.historyManager.addFrame(zoomPoint, true);
                                 this.activity.overlayManager.activePoint = null;
                                 break;
                             case 3: {
-                                motionEditor.circleActive = false;
-                                Bitmap currentBitmap = MotionEditor.captureBitmap();
+                                motionEditor.pendingDraw = false;
+                                Bitmap currentBitmap = MotionEditor.getMaskBitmap();
                                 // The finished brush result is scaled to the project scale and
                                 // saved in the background before the history pairs the
                                 // before-bitmap with the after-bitmap.
                                 this.activity.applyScaledBitmap(currentBitmap);
-                                this.activity.historyManager.recordBitmaps(this.activity.savedBitmap, currentBitmap, true);
+                                this.activity.historyManager.addBitmap(this.activity.savedBitmap, currentBitmap, true);
                                 break;
                             }
                             case 4:
-                                motionEditor.moveShape(this.activity.currentShape, zoomPoint, 1.0f / this.activity.zoomView.getZoomScale());
+                                motionEditor.selectInRange(this.activity.currentShape, zoomPoint, 1.0f / this.activity.zoomView.getZoomScale());
                                 // Ending the drag hides the dashed selection rectangle drawn by
                                 // renderCanvas.
-                                this.activity.editor.rectActive = false;
+                                this.activity.editor.selectionActive = false;
                                 break;
                             case 5:
                                 this.activity.currentShape.moveTo(zx, zy);
                                 this.activity.project.updatePoint(this.activity.databaseHelper, this.activity.currentShape);
-                                this.activity.historyManager.recordPoints(this.activity.shapeList, true);
+                                this.activity.historyManager.addFrames(this.activity.shapeList, true);
                                 break;
                             case 6: {
-                                motionEditor.circleActive = false;
-                                Bitmap currentBitmap = MotionEditor.captureBitmap();
+                                motionEditor.pendingDraw = false;
+                                Bitmap currentBitmap = MotionEditor.getMaskBitmap();
                                 this.activity.applyScaledBitmap(currentBitmap);
                                 try {
                                     // A failure while recording this history entry is ignored, so
                                     // the touch still finishes and the canvas still redraws.
-                                    this.activity.historyManager.recordBitmaps(this.activity.savedBitmap, currentBitmap, false);
+                                    this.activity.historyManager.addBitmap(this.activity.savedBitmap, currentBitmap, false);
                                     break;
                                 } catch (Exception e) {
                                     break;
@@ -551,7 +563,7 @@ public class PhotoMotionActivity extends a.b.k.h {
     }
 
     static {
-        a.b.k.j.l(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -627,8 +639,8 @@ public class PhotoMotionActivity extends a.b.k.h {
         photoLayout = (LinearLayout) findViewById(R.id.motion_photo);
         playButton = (ImageView) findViewById(R.id.motion_play);
         saveButton = (ImageView) findViewById(R.id.motion_save);
-        he2.F(this.context, 1080, 200);
-        he2.E(this.context, 1080, 200);
+        AdHelper.createRelativeLayoutParams(this.context, 1080, 200);
+        AdHelper.createLinearLayoutParams(this.context, 1080, 200);
         photoLayout.setOnClickListener(new CanvasClickListener(this));
         // Loads whatever inputUri holds, including a URI left from an earlier crop.
         new LoadImageTask().execute(new Uri[]{inputUri});
@@ -642,18 +654,18 @@ public class PhotoMotionActivity extends a.b.k.h {
             @Override
             public void onClick(View v) {
                 // Pausing first ensures any edit in progress is stopped, whichever branch runs.
-                PhotoMotionActivity.this.editor.pause();
+                PhotoMotionActivity.this.editor.clearSelection();
                 MotionEditor motionEditor = PhotoMotionActivity.this.editor;
-                if (motionEditor.playing) {
-                    motionEditor.stopPlayback();
+                if (motionEditor.busy) {
+                    motionEditor.finishEditing();
                     PhotoMotionActivity.playButton.setImageResource(R.drawable.ic_play);
                 } else {
-                    motionEditor.playing = true;
-                    motionEditor.progressView.setVisibility(View.VISIBLE);
-                    motionEditor.controlView.setVisibility(View.INVISIBLE);
+                    motionEditor.busy = true;
+                    motionEditor.speedLayout.setVisibility(View.VISIBLE);
+                    motionEditor.sizeLayout.setVisibility(View.INVISIBLE);
                     // The callback is always the CircleDrawCallback set in onCreate. The cast
                     // relies on that.
-                    MotionEditor.DrawCallback callback = motionEditor.drawCallback;
+                    MotionEditor.DrawCallback callback = motionEditor.callback;
                     if (callback != null) {
                         PhotoMotionActivity activity = ((CircleDrawCallback) callback).activity;
                         activity.zoomView.resetZoom();
@@ -673,7 +685,7 @@ public class PhotoMotionActivity extends a.b.k.h {
                                             new String[]{String.valueOf(project.id)}, null, null, "id", null);
                             if (cursor != null) {
                                 if (cursor.moveToFirst()) {
-                                    project.setResolution(cursor.getInt(0));
+                                    project.setSize(cursor.getInt(0));
                                     project.setTime(cursor.getInt(1));
                                 }
                                 cursor.close();
@@ -682,16 +694,16 @@ public class PhotoMotionActivity extends a.b.k.h {
                         MotionEditor playEditor = activity.editor;
                         // The same stored time is given to the editor, the time bar and the
                         // overlay, so all three run at the same speed.
-                        int time = playEditor.time = activity.project.time;
+                        int time = playEditor.speedValue = activity.project.time;
                         // Stepping the progress through 1 and 2 before the real value makes the
                         // bar report a change even when the final value matches the old one.
-                        playEditor.timeBar.setProgress(1);
-                        playEditor.timeBar.setProgress(2);
+                        playEditor.speedSeekBar.setProgress(1);
+                        playEditor.speedSeekBar.setProgress(2);
                         // The bar is inverted, so a time of 3000 gives a progress of 7000 out of
                         // 10000.
-                        playEditor.timeBar.setProgress(10000 - time);
+                        playEditor.speedSeekBar.setProgress(10000 - time);
                         OverlayManager overlay = activity.overlayManager;
-                        overlay.time = activity.project.time;
+                        overlay.speed = activity.project.time;
                         overlay.start();
                     }
                     PhotoMotionActivity.playButton.setImageResource(R.drawable.ic_pause);
@@ -705,42 +717,42 @@ public class PhotoMotionActivity extends a.b.k.h {
                 // Playback is stopped and zoom reset before the project is handed to the save
                 // screen.
                 PhotoMotionActivity.playButton.setImageResource(R.drawable.ic_play);
-                PhotoMotionActivity.this.editor.pause();
-                PhotoMotionActivity.this.editor.stopPlayback();
+                PhotoMotionActivity.this.editor.clearSelection();
+                PhotoMotionActivity.this.editor.finishEditing();
                 PhotoMotionActivity.this.zoomView.resetZoom();
                 Intent i = new Intent(PhotoMotionActivity.this.getApplicationContext(), SaveActivity.class);
                 i.putExtra("PROJETO", PhotoMotionActivity.this.project);
                 PhotoMotionActivity.this.startActivity(i);
                 // Show the interstitial only when it is ready.
-                t0 ironSource = t0.k();
-                b.e.c.h2.d_2.a_2 tag = b.e.c.h2.d_2.a_2.API;
+                AdManager ironSource = AdManager.getInstance();
+                AdPlacement tag = AdPlacement.API;
                 boolean interstitialReady = false;
                 boolean available = false;
                 try {
-                    if (ironSource.D) {
-                        ironSource.f.a(tag,
+                    if (ironSource.interstitialDemandOnly) {
+                        ironSource.logger.log(tag,
                                 "Interstitial was initialized in demand only mode. Use isISDemandOnlyInterstitialReady instead",
                                 3);
                     } else {
-                        if (ironSource.N) {
+                        if (ironSource.useInterstitialManagerV2) {
                             // Which source is asked depends on ironSource.N. A missing source
                             // counts as not ready.
-                            available = ironSource.L != null && ironSource.L.a();
+                            available = ironSource.interstitialManagerV2 != null && ironSource.interstitialManagerV2.isReady();
                         } else {
-                            available = ironSource.c != null && ironSource.c.j();
+                            available = ironSource.interstitialManager != null && ironSource.interstitialManager.isReady();
                         }
-                        JSONObject eventData = b.e.c.l2.h.t(false, ironSource.N, 1);
-                        b.e.b.b_2 event = new b.e.b.b_2(available ? 2101 : 2102, eventData);
-                        b.e.c.f2.d_2.A().j(event);
-                        ironSource.f.a(tag, "isInterstitialReady():" + available, 1);
+                        JSONObject eventData = AdRequestFactory.buildGeneralProperties(false, ironSource.useInterstitialManagerV2, 1);
+                        AdEvent event = new AdEvent(available ? 2101 : 2102, eventData);
+                        EventsManager.getInstance().logEvent(event);
+                        ironSource.logger.log(tag, "isInterstitialReady():" + available, 1);
                         interstitialReady = available;
                     }
                 } catch (Throwable e) {
-                    ironSource.f.a(tag, "isInterstitialReady():" + available, 1);
-                    ironSource.f.b(tag, "isInterstitialReady()", e);
+                    ironSource.logger.log(tag, "isInterstitialReady():" + available, 1);
+                    ironSource.logger.logException(tag, "isInterstitialReady()", e);
                 }
                 if (interstitialReady) {
-                    he2.f0();
+                    AdHelper.showInterstitialAd();
                 }
             }
         });
@@ -749,7 +761,7 @@ public class PhotoMotionActivity extends a.b.k.h {
         previewImage.setVisibility(View.INVISIBLE);
         this.lupaView = (LupaImageView) findViewById(R.id.motion_lupaimageview);
         this.lupaView.setVisibility(View.INVISIBLE);
-        this.lupaView.setLayoutParams(he2.F(this.context, 300, 300));
+        this.lupaView.setLayoutParams(AdHelper.createRelativeLayoutParams(this.context, 300, 300));
         // 2 is LAYER_TYPE_HARDWARE, which gives the zoom view a hardware layer.
         this.zoomView.setLayerType(2, null);
         // The history and the editor are process-wide singletons. They are created once and reused
@@ -766,7 +778,7 @@ public class PhotoMotionActivity extends a.b.k.h {
         MotionEditor.activity = this;
         motionEditor.init();
         this.editor = MotionEditor.instance;
-        this.editor.drawCallback = new CircleDrawCallback(this);
+        this.editor.callback = new CircleDrawCallback(this);
         this.zoomView.setScaleListener(new ScaleHandler(this));
         this.zoomView.setOnTouchListener(new TouchHandler(this));
         // Zoom is on only in mode 7.
@@ -782,7 +794,7 @@ public class PhotoMotionActivity extends a.b.k.h {
             // An image shared to the app with ACTION_SEND is loaded directly, and the history is
             // cleared. This happens only on a fresh start and skips the permission request.
             if ("android.intent.action.SEND".equals(action) && type != null && type.startsWith("image/")) {
-                this.historyManager.clear();
+                this.historyManager.reset();
                 loadImage((Uri) intent.getParcelableExtra("android.intent.extra.STREAM"));
                 return;
             }
@@ -797,7 +809,7 @@ public class PhotoMotionActivity extends a.b.k.h {
             throw null;
         }
         if (item.getItemId() == android.R.id.home) {
-            if ((a.k.a.j) m() != null) {
+            if ((FragmentManager) getSupportFragmentManager() != null) {
                 new ArrayList<>();
                 throw null;
             }
@@ -819,18 +831,18 @@ public class PhotoMotionActivity extends a.b.k.h {
     public final void loadProject(ProjectData project) {
         // Any previous project's timer and playback are stopped before the editor is reset.
         if (this.overlayManager != null) {
-            CountDownTimer timer = this.overlayManager.timer;
+            CountDownTimer timer = this.overlayManager.countDownTimer;
             if (timer != null) {
                 timer.cancel();
             }
-            this.overlayManager.project.stop();
-            this.editor.stopPlayback();
+            this.overlayManager.frameSequence.reset();
+            this.editor.finishEditing();
         }
         // ready stays false while the project is switched, so touches and redraws are skipped
         // until it is set.
         this.ready = false;
         this.editor.init();
-        this.editor.setActive(false);
+        this.editor.setControlsEnabled(false);
         this.zoomView.resetZoom();
         // Shapes are built lazily the first time a project is loaded.
         if (project.shapes == null) {
@@ -843,7 +855,7 @@ public class PhotoMotionActivity extends a.b.k.h {
         editor.commit();
         this.project = project;
         this.ready = true;
-        this.editor.setActive(true);
+        this.editor.setControlsEnabled(true);
         Bitmap bitmap = project.bitmap;
         if (bitmap != null) {
             MotionEditor motionEditor = this.editor;
@@ -851,12 +863,12 @@ public class PhotoMotionActivity extends a.b.k.h {
             // gives 1080.
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(1.0f / project.scale * ((float) bitmap.getWidth())), Math.round(1.0f / project.scale * ((float) project.bitmap.getHeight())), true);
             if (scaled == null) {
-                if (motionEditor.brushLayer.bitmap != null) {
-                    motionEditor.brushLayer.bitmap = null;
+                if (motionEditor.brush.maskBitmap != null) {
+                    motionEditor.brush.maskBitmap = null;
                 }
             } else {
-                motionEditor.brushLayer.bitmap = scaled.copy(Bitmap.Config.ARGB_8888, true);
-                motionEditor.brushLayer.canvas = new Canvas(motionEditor.brushLayer.bitmap);
+                motionEditor.brush.maskBitmap = scaled.copy(Bitmap.Config.ARGB_8888, true);
+                motionEditor.brush.maskCanvas = new Canvas(motionEditor.brush.maskBitmap);
             }
         }
         previewImage.setVisibility(View.VISIBLE);
@@ -874,7 +886,7 @@ public class PhotoMotionActivity extends a.b.k.h {
     @SuppressLint({"WrongConstant"})
     public void loadImage(Uri uri) {
         this.ready = false;
-        this.historyManager.clear();
+        this.historyManager.reset();
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // First pass: only the bounds are read, to choose a sample size without decoding pixels.
         opts.inJustDecodeBounds = true;
@@ -917,7 +929,7 @@ public class PhotoMotionActivity extends a.b.k.h {
             }
             // The project holds a mutable copy of the bitmap and the path where it was saved.
             ProjectData project = new ProjectData(projectId, source.copy(Bitmap.Config.ARGB_8888, true), ImageUtils.saveBitmap(this, source, projectId));
-            project.setResolution(resolution);
+            project.setSize(resolution);
             project.save(this.databaseHelper);
             loadProject(project);
         } catch (Exception e) {
@@ -935,72 +947,72 @@ public class PhotoMotionActivity extends a.b.k.h {
             // Each redraw starts from a fresh copy of the base image, so earlier overlays do not
             // build up.
             Bitmap bitmap = overlay.baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            for (TouchPoint point : overlay.project.points) {
+            for (TouchPoint point : overlay.frameSequence.points) {
                 // Unlocked points record their current position as the previous one before
                 // drawing.
-                if (!point.locked) {
+                if (!point.fixed) {
                     point.prevX = point.x;
                     point.prevY = point.y;
                 }
             }
             overlay.canvas = new Canvas(bitmap);
             if (draw) {
-                for (ShapeDrawer shape : overlay.project.shapes) {
+                for (ShapeDrawer shape : overlay.frameSequence.shapes) {
                     Canvas shapeCanvas = overlay.canvas;
                     // Shapes that are not curved are drawn as dashed triangle edges. Dash length
                     // and stroke width are divided by zoom, so they look the same size on screen.
-                    if (!shape.isCurved()) {
-                        shape.strokePaint.setPathEffect(new DashPathEffect(new float[]{8.0f / zoom, 16.0f / zoom}, 0.0f));
-                        shape.strokePaint.setStrokeWidth(0.8f / zoom);
-                        shape.drawEdge(shapeCanvas, shape.p1, shape.p2, false);
-                        shape.drawEdge(shapeCanvas, shape.p2, shape.p3, false);
-                        shape.drawEdge(shapeCanvas, shape.p3, shape.p1, false);
+                    if (!shape.isReady()) {
+                        shape.dashPaint.setPathEffect(new DashPathEffect(new float[]{8.0f / zoom, 16.0f / zoom}, 0.0f));
+                        shape.dashPaint.setStrokeWidth(0.8f / zoom);
+                        shape.drawEdge(shapeCanvas, shape.vertexA, shape.vertexB, false);
+                        shape.drawEdge(shapeCanvas, shape.vertexB, shape.vertexC, false);
+                        shape.drawEdge(shapeCanvas, shape.vertexC, shape.vertexA, false);
                         continue;
                     }
-                    if (!shape.closed) {
+                    if (!shape.isBoundary) {
                         shape.fillPaint.setStrokeWidth(0.8f / zoom);
-                        shape.fillPaint.setAlpha(MotionEditor.alpha());
+                        shape.fillPaint.setAlpha(MotionEditor.getBrushAlpha());
                         shape.path.reset();
-                        shape.path.moveTo(shape.p1.x, shape.p1.y);
-                        shape.path.lineTo(shape.p2.x, shape.p2.y);
-                        shape.path.lineTo(shape.p3.x, shape.p3.y);
+                        shape.path.moveTo(shape.vertexA.x, shape.vertexA.y);
+                        shape.path.lineTo(shape.vertexB.x, shape.vertexB.y);
+                        shape.path.lineTo(shape.vertexC.x, shape.vertexC.y);
                         shape.path.close();
                         shapeCanvas.drawPath(shape.path, shape.fillPaint);
                     }
                 }
             }
-            for (TouchPoint point3 : overlay.project.points) {
+            for (TouchPoint point3 : overlay.frameSequence.points) {
                 // Only unlocked points get a border, while every point gets its body.
-                if (!point3.locked) {
-                    point3.drawBorder(overlay.canvas, 255, zoom);
+                if (!point3.fixed) {
+                    point3.drawHandle(overlay.canvas, 255, zoom);
                 }
-                point3.draw(overlay.canvas, 255, zoom);
+                point3.drawPoint(overlay.canvas, 255, zoom);
             }
             if (overlay.activePoint != null) {
-                overlay.activePoint.draw(overlay.canvas, 255, zoom);
+                overlay.activePoint.drawPoint(overlay.canvas, 255, zoom);
             }
             this.resultBitmap = bitmap;
             MotionEditor motionEditor = this.editor;
             float editorZoom = this.zoomView.getZoomScale();
-            MotionEditor.BrushLayer brushLayer = motionEditor.brushLayer;
-            if (brushLayer.bitmap != null) {
+            MotionEditor.BrushLayer brushLayer = motionEditor.brush;
+            if (brushLayer.maskBitmap != null) {
                 // The brush layer is drawn over the points.
-                new Canvas(bitmap).drawBitmap(brushLayer.bitmap, 0.0f, 0.0f, brushLayer.paint);
+                new Canvas(bitmap).drawBitmap(brushLayer.maskBitmap, 0.0f, 0.0f, brushLayer.circlePaint);
             }
             Canvas canvas = new Canvas(bitmap);
             float baseStroke = MotionEditor.strokeWidth;
             // The stroke shrinks with zoom but never drops below half its base width. For example,
             // a base of 4 at zoom 4 gives max(1, 2) = 2.
             float tamStroke = Math.max(baseStroke / editorZoom, baseStroke / 2.0f);
-            if (motionEditor.startPoint != null && motionEditor.endPoint != null && motionEditor.rectActive) {
-                motionEditor.dashPaint.setPathEffect(new DashPathEffect(new float[]{8.0f / editorZoom, 16.0f / editorZoom}, 0.0f));
-                motionEditor.dashPaint.setStrokeWidth(tamStroke);
-                canvas.drawRect(motionEditor.startPoint.x, motionEditor.startPoint.y, motionEditor.endPoint.x, motionEditor.endPoint.y, motionEditor.dashPaint);
+            if (motionEditor.firstPoint != null && motionEditor.lastPoint != null && motionEditor.selectionActive) {
+                motionEditor.outlinePaint.setPathEffect(new DashPathEffect(new float[]{8.0f / editorZoom, 16.0f / editorZoom}, 0.0f));
+                motionEditor.outlinePaint.setStrokeWidth(tamStroke);
+                canvas.drawRect(motionEditor.firstPoint.x, motionEditor.firstPoint.y, motionEditor.lastPoint.x, motionEditor.lastPoint.y, motionEditor.outlinePaint);
                 Log.w("-----tamStroke", "" + tamStroke);
             }
-            if (motionEditor.circleActive) {
-                motionEditor.circlePaint.setStrokeWidth(tamStroke);
-                canvas.drawCircle(motionEditor.circleX, motionEditor.circleY, MotionEditor.instance.brushRadius / editorZoom, motionEditor.circlePaint);
+            if (motionEditor.pendingDraw) {
+                motionEditor.strokePaint.setStrokeWidth(tamStroke);
+                canvas.drawCircle(motionEditor.touchX, motionEditor.touchY, MotionEditor.instance.eraserSize / editorZoom, motionEditor.strokePaint);
             }
             int mode = this.editor.mode;
             // The magnifier is refreshed only in modes 2, 3 and 6, the modes that show it.
@@ -1117,7 +1129,7 @@ public class PhotoMotionActivity extends a.b.k.h {
     @Override
     public void onPause() {
         // Playback stops whenever the activity leaves the foreground.
-        this.editor.stopPlayback();
+        this.editor.finishEditing();
         super.onPause();
     }
 

@@ -29,13 +29,15 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.slideshow.core.ads.AdManager;
-import com.slideshow.core.common.AlbumResources;
+import app.data.AlbumResources;
 import com.slideshow.core.data.ProjectDatabase;
 import app.encoder.AppState;
 import app.encoder.MotionEditor;
 import app.encoder.VideoExportTask;
-import com.slideshow.core.listeners.SaveInterstitialAdListener;
+import app.ui.listeners.SaveInterstitialAdListener;
 import app.ui.listeners.SaveNativeAdListener;
 import app.ui.listeners.ToastMessenger;
 import app.warp.mesh.ProjectData;
@@ -153,8 +155,8 @@ public class SaveActivity extends AppCompatActivity {
                 exportTask.showProgressDialog();
             }
         }
-        a.b.l.a.a_2.a(this, R.color.colorAccent);
-        a.b.l.a.a_2.a(this, R.color.colorPrimary);
+        AppCompatResources.getColorStateList(this, R.color.colorAccent);
+        AppCompatResources.getColorStateList(this, R.color.colorPrimary);
     }
 
     @Override
@@ -165,6 +167,11 @@ public class SaveActivity extends AppCompatActivity {
         if (adHelper != null) {
             adHelper.refresh();
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return exportTask;
     }
 
     @Override
@@ -236,6 +243,7 @@ public class SaveActivity extends AppCompatActivity {
     }
 
     public class SaveConnectivityReceiver extends BroadcastReceiver {
+        public final SaveActivity outer = SaveActivity.this;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -309,7 +317,7 @@ public class SaveActivity extends AppCompatActivity {
             // The task is kept on the activity, where onCreate looks for it after a configuration
             // change.
             this.activity.exportTask = new VideoExportTask(this.activity, this.activity.project);
-            this.activity.exportTask.durationMs = this.activity.project.duration;
+            this.activity.exportTask.durationMs = this.activity.project.time;
             // The export uses the size last set through the seek bar.
             this.activity.exportTask.maxDimension = this.activity.project.size;
             this.activity.exportTask.showWatermark = false;

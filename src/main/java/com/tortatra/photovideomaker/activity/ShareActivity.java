@@ -32,11 +32,12 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import app.data.AlbumResources;
+import app.data.SlideImages;
+import app.ui.listeners.InterstitialAdListenerAdapter;
+import app.ui.listeners.NativeAdListenerAdapter;
+
 import photo.video.maker.adapter.ImagePagerAdapter;
-import photo.video.maker.ads.NativeAdListenerAdapter;
-import photo.video.maker.ads.InterstitialAdListenerAdapter;
-import photo.video.maker.util.AlbumResources;
-import photo.video.maker.util.SlideImages;
 
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAd;
@@ -129,7 +130,7 @@ public class ShareActivity extends AppCompatActivity {
             // whatever was set earlier.
             AlbumResources.path = getIntent().getStringExtra("path");
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.backgroubd_cardview);
-            bitmap = Bitmap.createScaledBitmap(bitmap, AlbumResources.width, AlbumResources.height, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, AlbumResources.outputWidth, AlbumResources.outputHeight, true);
             scaledBitmap = getScaledBitmap(screenWidth, videoHeight, bitmap);
             return AlbumResources.path;
         }

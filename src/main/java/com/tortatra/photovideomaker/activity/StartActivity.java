@@ -1,8 +1,5 @@
 package com.tortatra.photovideomaker.activity;
 
-import a.b.k.h;
-import a.k.a.j;
-
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -34,21 +31,25 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.c.b.a.e.a.he2;
-import b.e.c.h2.d_2;
-import b.e.c.l2.c_2;
-import b.e.c.p0;
-import b.e.c.t0;
-import b.f.a.c.AdCallback;
-import b.f.a.c.NativeAdListener;
-import b.f.a.d.ImagePagerAdapter;
-import b.f.a.d.TemplateAdapter;
-import b.f.a.g.AlbumResources;
-import b.f.a.g.SlideImages;
+import app.data.AlbumResources;
+import app.data.SlideImages;
+import app.ui.listeners.StartInterstitialListener;
+import app.ui.listeners.StartNativeAdListener;
+
+import integration.ads.mediation.AdManager;
+import integration.ads.mediation.AdType;
+import integration.ads.mediation.logger.BaseLogger.AdPlacement;
+import integration.ads.mediation.utils.ActivityHolder;
+import integration.helper.AdHelper;
+
+import photo.video.maker.adapter.ImagePagerAdapter;
+import photo.video.maker.adapter.TemplateAdapter;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.NativeAd;
@@ -67,7 +68,7 @@ import java.util.TimerTask;
  * grid, watches connectivity to start ad loading, and runs the flow from picking an image, to
  * cropping it, to PhotoMotionActivity.
  */
-public class StartActivity extends h {
+public class StartActivity extends AppCompatActivity {
     public static String TAG = StartActivity.class.getSimpleName();
     public ScrollView scrollView;
     public RecyclerView recyclerView;
@@ -95,7 +96,7 @@ public class StartActivity extends h {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AudienceNetworkAds.initialize(this);
-        he2.h0(this);
+        AdHelper.verifyIntegration(this);
         setContentView(R.layout.activity_start);
 
         // The DCIM folder is created only once write permission is held. Otherwise it is created
@@ -289,21 +290,21 @@ public class StartActivity extends h {
     public void onResume() {
         super.onResume();
         // Forward the lifecycle event to the mediation SDK and its registered adapters
-        t0 sdk = t0.k();
-        d_2.a_2 tag = d_2.a_2.API;
+        AdManager sdk = AdManager.getInstance();
+        AdPlacement tag = AdPlacement.API;
         try {
-            sdk.x = this;
-            sdk.f.a(tag, "onResume()", 1);
-            c_2 lifecycle = c_2.b();
-            lifecycle.a = this;
-            for (c_2.a_2 listener : lifecycle.b.values()) {
-                listener.onResume(lifecycle.a);
+            sdk.currentActivity = this;
+            sdk.logger.log(tag, "onResume()", 1);
+            ActivityHolder lifecycle = ActivityHolder.getInstance();
+            lifecycle.activity = this;
+            for (ActivityHolder.LifecycleListener listener : lifecycle.listeners.values()) {
+                listener.onResume(lifecycle.activity);
             }
-            if (sdk.e_2 != null) {
-                sdk.e_2.k = Boolean.TRUE;
+            if (sdk.bannerManager != null) {
+                sdk.bannerManager.isInForeground = Boolean.TRUE;
             }
         } catch (Throwable e) {
-            sdk.f.b(tag, "onResume()", e);
+            sdk.logger.logException(tag, "onResume()", e);
         }
     }
 
@@ -311,19 +312,19 @@ public class StartActivity extends h {
     public void onPause() {
         super.onPause();
         // Forward the lifecycle event to the mediation SDK and its registered adapters
-        t0 sdk = t0.k();
-        d_2.a_2 tag = d_2.a_2.API;
+        AdManager sdk = AdManager.getInstance();
+        AdPlacement tag = AdPlacement.API;
         try {
-            sdk.f.a(tag, "onPause()", 1);
-            c_2 lifecycle = c_2.b();
-            for (c_2.a_2 listener : lifecycle.b.values()) {
+            sdk.logger.log(tag, "onPause()", 1);
+            ActivityHolder lifecycle = ActivityHolder.getInstance();
+            for (ActivityHolder.LifecycleListener listener : lifecycle.listeners.values()) {
                 listener.onPause(this);
             }
-            if (sdk.e_2 != null) {
-                sdk.e_2.k = Boolean.FALSE;
+            if (sdk.bannerManager != null) {
+                sdk.bannerManager.isInForeground = Boolean.FALSE;
             }
         } catch (Throwable e) {
-            sdk.f.b(tag, "onPause()", e);
+            sdk.logger.logException(tag, "onPause()", e);
         }
     }
 
@@ -368,6 +369,8 @@ public class StartActivity extends h {
      * network clears it.
      */
     public class ConnectivityReceiver extends BroadcastReceiver {
+        public final StartActivity outer = StartActivity.this;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager connectMGR = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
@@ -383,15 +386,15 @@ public class StartActivity extends h {
                             // nothing.
                             if (!isConnected) {
                                 nativeAd = new NativeAd(StartActivity.this, "YOUR_PLACEMENT_ID");
-                                nativeAd.setAdListener(new NativeAdListener(this));
+                                nativeAd.setAdListener(new StartNativeAdListener(this));
                                 nativeAd.loadAd();
                                 progressDialog = new ProgressDialog(StartActivity.this);
                                 progressDialog.setMessage("Ads Loading...");
                                 progressDialog.setCancelable(false);
                                 progressDialog.show();
-                                he2.O(StartActivity.this, "YOUR_APP_KEY", p0.INTERSTITIAL);
-                                he2.e0(new AdCallback(this));
-                                he2.Z();
+                                AdHelper.initSdk(StartActivity.this, "YOUR_APP_KEY", AdType.INTERSTITIAL);
+                                AdHelper.setInterstitialListener(new StartInterstitialListener(this));
+                                AdHelper.loadInterstitialAd();
                                 isConnected = true;
                             }
                             // Returning here skips the reset below, so isConnected stays true
@@ -433,7 +436,7 @@ public class StartActivity extends h {
         if (item.getItemId() == R.id.menu_crop) {
             throw null;
         } else if (item.getItemId() == android.R.id.home) {
-            if ((j) m() != null) {
+            if ((FragmentManager) getSupportFragmentManager() != null) {
                 new ArrayList<>();
                 throw null;
             }
@@ -484,7 +487,7 @@ public class StartActivity extends h {
                 Uri resultUri = UCrop.getOutput(data);
                 // The cropped image is handed over through a static field, not as an intent extra.
                 // The field is set even when the result is null.
-                PhotoMotionActivity.U = resultUri;
+                PhotoMotionActivity.inputUri = resultUri;
                 if (resultUri != null) {
                     Intent intent = new Intent();
                     intent.setClass(StartActivity.this, PhotoMotionActivity.class);

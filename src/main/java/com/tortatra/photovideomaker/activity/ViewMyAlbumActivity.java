@@ -28,11 +28,12 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.video.core.ads.AdHelper;
-import app.video.core.data.SharedData;
-import app.video.core.listener.InterstitialListener;
+import app.data.AlbumResources;
+import app.ui.listeners.AdLoadCallback;
 
-import b.c.b.a.e.a.he2;
+import com.slideshow.core.ads.AdManager;
+
+import integration.helper.AdHelper;
 
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
@@ -43,14 +44,14 @@ import com.tortatra.photovideomaker.R;
 import java.io.File;
 
 /**
- * Full-screen player for the single video at SharedData.videoPath, with delete, rate and share
+ * Full-screen player for the single video at AlbumResources.selectedItem, with delete, rate and share
  * actions. Network-dependent actions are gated on isConnected, which only NetworkChangeReceiver
  * updates.
  */
 public class ViewMyAlbumActivity extends AppCompatActivity {
     public static boolean sIsVisible;
     public boolean isConnected = false;
-    public AdHelper adManager;
+    public AdManager adManager;
     public AdView adView;
 
     public InterstitialAd interstitialAd;
@@ -80,18 +81,18 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
         superDialog.setCancelable(true);
         superDialog.getActionBar();
         superDialog.setContentView(R.layout.dialog_delete);
-        ((TextView) superDialog.findViewById(R.id.delete_msg_text)).setTypeface(SharedData.typeface);
+        ((TextView) superDialog.findViewById(R.id.delete_msg_text)).setTypeface(AlbumResources.typeface);
         LinearLayout deleteDone = (LinearLayout) superDialog.findViewById(R.id.delete_done);
         LinearLayout deleteCancel = (LinearLayout) superDialog.findViewById(R.id.delete_cancel);
-        ((TextView) superDialog.findViewById(R.id.delete_done_text)).setTypeface(SharedData.typeface);
-        ((TextView) superDialog.findViewById(R.id.delete_cancel_text)).setTypeface(SharedData.typeface);
+        ((TextView) superDialog.findViewById(R.id.delete_done_text)).setTypeface(AlbumResources.typeface);
+        ((TextView) superDialog.findViewById(R.id.delete_cancel_text)).setTypeface(AlbumResources.typeface);
 
         deleteDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The file is deleted first. The scan broadcast then targets the same path so the
                 // media store drops the entry that no longer exists.
-                new File(SharedData.videoPath).delete();
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(SharedData.videoPath))));
+                new File(AlbumResources.selectedItem).delete();
+                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(AlbumResources.selectedItem))));
                 // After a delete this screen has nothing to show, so it goes back to the album
                 // list and finishes.
                 startActivity(new Intent(getApplicationContext(), MyAlbumActivity.class));
@@ -123,7 +124,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 try {
                     // The stream extra is a Uri parsed from a plain path string, not a file Uri.
                     // The MIME type set below is image/jpeg, not a video type.
-                    share.putExtra("android.intent.extra.STREAM", Uri.parse(SharedData.videoPath));
+                    share.putExtra("android.intent.extra.STREAM", Uri.parse(AlbumResources.selectedItem));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError ex) {
@@ -176,7 +177,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 Intent share = new Intent();
                 share.setAction("android.intent.action.SEND");
                 try {
-                    share.putExtra("android.intent.extra.STREAM", Uri.parse(SharedData.videoPath));
+                    share.putExtra("android.intent.extra.STREAM", Uri.parse(AlbumResources.selectedItem));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError ex) {
@@ -206,7 +207,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 pm.getPackageInfo("com.twitter.android", 128);
                 share.setPackage("com.twitter.android");
                 try {
-                    share.putExtra("android.intent.extra.STREAM", Uri.parse(SharedData.videoPath));
+                    share.putExtra("android.intent.extra.STREAM", Uri.parse(AlbumResources.selectedItem));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError ex) {
@@ -237,7 +238,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 pm.getPackageInfo("com.whatsapp", 128);
                 share.setPackage("com.whatsapp");
                 try {
-                    share.putExtra("android.intent.extra.STREAM", Uri.parse(SharedData.videoPath));
+                    share.putExtra("android.intent.extra.STREAM", Uri.parse(AlbumResources.selectedItem));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError ex) {
@@ -274,14 +275,14 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         // adManager is assigned only by NetworkChangeReceiver once a connection is seen. A
         // configuration change before that point reaches this call with adManager still null.
-        this.adManager.reload();
+        this.adManager.refresh();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is called before setContentView, with this activity as its only argument.
-        he2.h0(this);
+        AdHelper.verifyIntegration(this);
         setContentView(R.layout.activity_viewmyalbum);
 
         // The receiver is registered before any view work. Its first broadcast sets isConnected,
@@ -291,7 +292,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
         registerReceiver(this.networkReceiver, intentFilter);
 
         this.titleView = (TextView) findViewById(R.id.viewmyalbum_text);
-        this.titleView.setTypeface(SharedData.typeface);
+        this.titleView.setTypeface(AlbumResources.typeface);
 
         this.playButton = (ImageView) findViewById(R.id.viewmyalbum_play);
         this.seekBar = (SeekBar) findViewById(R.id.viewmyalbum_seekbar);
@@ -397,7 +398,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
         @Override
         @SuppressLint("WrongThread")
         public String doInBackground(String... strings) {
-            return SharedData.videoPath;
+            return AlbumResources.selectedItem;
         }
 
         @Override
@@ -432,10 +433,10 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                                     ViewMyAlbumActivity.this.interstitialAd = null;
                                 }
                                 ViewMyAlbumActivity.this.interstitialAd = new InterstitialAd(ViewMyAlbumActivity.this, "YOUR_FACEBOOK_PLACEMENT_ID");
-                                ViewMyAlbumActivity.this.interstitialAd.setAdListener(new InterstitialListener(this));
+                                ViewMyAlbumActivity.this.interstitialAd.setAdListener(new AdLoadCallback(this));
                                 ViewMyAlbumActivity.this.interstitialAd.loadAd();
                                 MobileAds.initialize(ViewMyAlbumActivity.this, "YOUR_ADMOB_APP_ID");
-                                ViewMyAlbumActivity.this.adManager = new AdHelper(ViewMyAlbumActivity.this);
+                                ViewMyAlbumActivity.this.adManager = new AdManager(ViewMyAlbumActivity.this);
                                 ViewMyAlbumActivity.this.adManager.load();
                                 ViewMyAlbumActivity.this.adView = (AdView) ViewMyAlbumActivity.this.findViewById(R.id.adView);
                                 ViewMyAlbumActivity.this.adView.loadAd(new AdRequest.Builder().build());

@@ -1,0 +1,46 @@
+package app.ui.listeners;
+
+import com.tortatra.photovideomaker.activity.PhotoMotionActivity;
+
+import integration.ads.mediation.listeners.ISListener;
+import integration.ads.mediation.logger.IronSourceError;
+
+/**
+ * IronSource interstitial listener for the motion screen. The Facebook listener (AdListener)
+ * closes the loading dialog, so every callback here is empty.
+ */
+public class AdLoadListener implements ISListener {
+    public final PhotoMotionActivity.NetworkReceiver owner;
+
+    public AdLoadListener(PhotoMotionActivity.NetworkReceiver networkReceiver) {
+        this.owner = networkReceiver;
+    }
+
+    @Override
+    public void a(IronSourceError ironSourceError) {
+    }
+
+    @Override
+    public void b(IronSourceError ironSourceError) {
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+    }
+
+    @Override
+    public void e() {
+    }
+
+    @Override
+    public void f() {
+    }
+
+    @Override
+    public void g() {
+    }
+}
