@@ -28,7 +28,7 @@ public class HistoryManager {
                 // Once the limit is reached, each add raises it by one, so trimming runs on every
                 // later add until reset() restores 30.
                 maxFrames++;
-                while (frames.get(0).index == frames.remove(0).index) {
+                while (frames.remove(0).index == frames.get(0).index) {
                 }
             }
         } catch (Exception e) {

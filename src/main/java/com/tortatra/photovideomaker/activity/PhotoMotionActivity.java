@@ -642,8 +642,6 @@ public class PhotoMotionActivity extends AppCompatActivity {
         AdHelper.createRelativeLayoutParams(this.context, 1080, 200);
         AdHelper.createLinearLayoutParams(this.context, 1080, 200);
         photoLayout.setOnClickListener(new CanvasClickListener(this));
-        // Loads whatever inputUri holds, including a URI left from an earlier crop.
-        new LoadImageTask().execute(new Uri[]{inputUri});
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -792,13 +790,16 @@ public class PhotoMotionActivity extends AppCompatActivity {
             String action = intent.getAction();
             String type = intent.getType();
             // An image shared to the app with ACTION_SEND is loaded directly, and the history is
-            // cleared. This happens only on a fresh start and skips the permission request.
+            // cleared. This happens only on a fresh start and skips the inputUri load and the
+            // permission request.
             if ("android.intent.action.SEND".equals(action) && type != null && type.startsWith("image/")) {
                 this.historyManager.reset();
                 loadImage((Uri) intent.getParcelableExtra("android.intent.extra.STREAM"));
                 return;
             }
         }
+        // Loads whatever inputUri holds, including a URI left from an earlier crop.
+        new LoadImageTask().execute(new Uri[]{inputUri});
         this.activityCallback = new ActivityHolder(this);
         ImageUtils.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, getResources().getText(R.string.permissao_titulo).toString(), getResources().getText(R.string.permissao_texto).toString(), 2);
     }
