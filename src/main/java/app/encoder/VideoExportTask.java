@@ -1,7 +1,6 @@
 package app.encoder;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,8 +9,8 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -219,11 +218,8 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
 
       // The video is entered in MediaStore only after every frame has been encoded and the encoder
       // released.
-      ContentValues values = new ContentValues(3);
-      values.put(MediaStore.Video.Media.TITLE, project.title);
-      values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-      values.put(MediaStore.Video.Media.DATA, outputFile.getAbsolutePath());
-      context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+      // MediaStore takes no file path (_data) from apps since API 29: the scanner enters the file.
+      MediaScannerConnection.scanFile(context, new String[]{outputFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
     } catch (Exception e){
       e.printStackTrace();
       if( listener != null){

@@ -121,6 +121,8 @@ public class SaveActivity extends AppCompatActivity {
             // A 721 value becomes 722.
             videoSize += 1;
         }
+        // The stored size, read before the steps below overwrite it.
+        int storedSize = this.project.size;
         // Both branches do the same work.
         if (this.project.size > MID_SIZE) {
             // setProgress fires the listener only when the value changes, so stepping through 1
@@ -131,12 +133,12 @@ public class SaveActivity extends AppCompatActivity {
             seekBar.setProgress(2);
             // SeekBar clamps the value to 0..480, so a stored size below 600 shows as 600 and one
             // above 1080 as 1080.
-            seekBar.setProgress(this.project.size - MIN_SIZE);
+            seekBar.setProgress(storedSize - MIN_SIZE);
             this.onSaveClick();
         } else {
             seekBar.setProgress(1);
             seekBar.setProgress(2);
-            seekBar.setProgress(this.project.size - MIN_SIZE);
+            seekBar.setProgress(storedSize - MIN_SIZE);
             this.onSaveClick();
         }
         this.setFinishOnTouchOutside(true);
@@ -149,6 +151,8 @@ public class SaveActivity extends AppCompatActivity {
         }
         if (exportTask != null) {
             exportTask.context = this;
+            // The old dialog went with the old window: showProgressDialog builds one on this one.
+            exportTask.progressDialog = null;
             if (exportTask.running == true) {
                 // A tap outside must not finish the activity while the export is still running.
                 this.setFinishOnTouchOutside(false);
@@ -216,12 +220,12 @@ public class SaveActivity extends AppCompatActivity {
             // 720x1280 at size 840 gives 720 / 1280 * 840 = 472.5, which rounds to 473.
             if(this.activity.project.getHeight() > this.activity.project.getWidth()) {
                 textView.setText(size  + "x" + Math.round(this.activity.project.getWidth() / (float) this.activity.project.getHeight() * size));
-                AlbumResources.outputWidth = size;
-                AlbumResources.outputHeight = Math.round(this.activity.project.getWidth() / (float) this.activity.project.getHeight() * size);
+                AlbumResources.outputHeight = size;
+                AlbumResources.outputWidth = Math.round(this.activity.project.getWidth() / (float) this.activity.project.getHeight() * size);
             } else {
                 textView.setText( Math.round(this.activity.project.getHeight() / (float) this.activity.project.getWidth() * size) + " x " + size);
-                AlbumResources.outputWidth = Math.round(this.activity.project.getHeight() / (float) this.activity.project.getWidth() * size);
-                AlbumResources.outputHeight = size;
+                AlbumResources.outputHeight = Math.round(this.activity.project.getHeight() / (float) this.activity.project.getWidth() * size);
+                AlbumResources.outputWidth = size;
 
             }
 

@@ -1,0 +1,161 @@
+package com.tortatra.photovideomaker.activity;
+
+import static app.encoder.VideoExportTaskTest.awaitFinish;
+import static app.encoder.VideoExportTaskTest.frames;
+import static app.encoder.VideoExportTaskTest.storedProject;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.data.AlbumResources;
+import app.encoder.MotionEditor;
+import app.encoder.OverlayManager;
+import app.encoder.VideoExportTask;
+import app.warp.mesh.ProjectData;
+
+import com.slideshow.core.data.ProjectDatabase;
+import com.tortatra.photovideomaker.R;
+
+import org.jcodec.common.model.Picture;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveActivityTest {
+    private Application app;
+    private File folder;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ProjectDatabase.instance = null;
+        OverlayManager.instance = null;
+        MotionEditor.instance = null;
+        MotionEditor.speedText = "2";
+        AlbumResources.outputWidth = 1080;
+        AlbumResources.outputHeight = 1080;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowMediaScannerConnection.reset();
+        folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Photo Video Maker");
+    }
+
+    /** The save screen as the editor opens it, for the stored project with a motion arrow. */
+    private ActivityController<SaveActivity> open(int time, int size) {
+        ProjectData project = storedProject(app, null);
+        project.setTime(time);
+        project.setSize(size);
+        project.save(ProjectDatabase.getInstance(app));
+        Intent intent = new Intent(app, SaveActivity.class).putExtra(SaveActivity.EXTRA_PROJECT, project);
+        return Robolectric.buildActivity(SaveActivity.class, intent).setup();
+    }
+
+    @Test
+    public void saveExportsVideoAndOpensShareScreen() throws Exception {
+        folder.mkdirs();
+        SaveActivity activity = open(2000, 600).get();
+        activity.findViewById(R.id.save_save).performClick();
+        VideoExportTask task = activity.exportTask;
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        awaitFinish(task); // about 6 s
+
+        assertFalse(dialog.isShowing());
+        assertNull(activity.exportTask);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File video = new File(share.getStringExtra("path"));
+        assertEquals(folder, video.getParentFile());
+        assertTrue(video.getName().matches("Motion_\\d{8}_\\d{4}\\.mp4"));
+        List<Picture> frames = frames(video);
+        assertEquals(60, frames.size());
+        assertEquals(600, frames.get(0).getWidth());
+        assertEquals(400, frames.get(0).getHeight());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+    }
+
+    @Test
+    public void sizeBarGivesEvenSizesAndSavesOnRelease() {
+        SaveActivity activity = open(2000, 1080).get();
+        SeekBar bar = activity.findViewById(R.id.save_seekbar);
+        TextView ratio = activity.findViewById(R.id.save_ratio_text);
+        assertEquals(480, bar.getProgress());
+        assertEquals("720 x 1080", ratio.getText().toString());
+        assertEquals("2 Seconds", ((TextView) activity.findViewById(R.id.save_secound_text)).getText().toString());
+        bar.setProgress(1); // 601 is raised to 602
+        assertEquals(602, activity.project.size);
+        assertEquals("401 x 602", ratio.getText().toString());
+        assertEquals(602, AlbumResources.outputWidth);
+        assertEquals(401, AlbumResources.outputHeight);
+        bar.setProgress(0);
+        assertEquals("400 x 600", ratio.getText().toString());
+        assertEquals(1080, ProjectDatabase.getInstance(app).getProject(activity.project.id).size);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(600, ProjectDatabase.getInstance(app).getProject(activity.project.id).size);
+    }
+
+    @Test
+    public void failedExportToastsAndStaysOnSaveScreen() throws Exception {
+        // No DCIM/Photo Video Maker folder: the encoder cannot create the file.
+        SaveActivity activity = open(2000, 600).get();
+        activity.findViewById(R.id.save_save).performClick();
+        awaitFinish(activity.exportTask);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Cancelado", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void runningExportSurvivesConfigurationChange() throws Exception {
+        folder.mkdirs();
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        ActivityController<SaveActivity> controller = open(200, 600);
+        SaveActivity first = controller.get();
+        first.findViewById(R.id.save_save).performClick();
+        VideoExportTask task = first.exportTask;
+        ProgressDialog before = (ProgressDialog) ShadowDialog.getLatestDialog();
+
+        controller.recreate();
+        SaveActivity second = controller.get();
+        assertNotSame(first, second);
+        assertSame(task, second.exportTask);
+        assertSame(second, task.context);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotSame(before, dialog); // the old one went with the destroyed window
+
+        pending.get(0).run();
+        awaitFinish(task);
+        assertFalse(dialog.isShowing());
+        Intent share = shadowOf(second).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+    }
+}
