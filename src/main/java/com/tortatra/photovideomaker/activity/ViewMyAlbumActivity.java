@@ -284,6 +284,8 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
         // This is called before setContentView, with this activity as its only argument.
         AdHelper.verifyIntegration(this);
         setContentView(R.layout.activity_viewmyalbum);
+        // Tells the album below (single task, so leaving this screen brings it back) to reload.
+        sIsVisible = true;
 
         // The receiver is registered before any view work. Its first broadcast sets isConnected,
         // and until then every share and rate action shows the connection-failure toast.

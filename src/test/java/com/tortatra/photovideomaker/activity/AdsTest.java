@@ -54,6 +54,7 @@ public class AdsTest {
         ProjectDatabase.instance = null;
         PhotoMotionActivity.inputUri = null;
         SlideImages.items = new String[0];
+        ViewMyAlbumActivity.sIsVisible = false;
         AlbumResources.outputWidth = 40;
         AlbumResources.outputHeight = 30;
     }
