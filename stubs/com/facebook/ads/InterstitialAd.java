@@ -2,16 +2,12 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
- * An interstitial that never fills: each load answers onError(NO_FILL) on the main thread, to the
- * listener set at that moment, unless the ad was destroyed first.
+ * An interstitial that never fills (see UnfilledAd), so it is never loaded.
  */
-public class InterstitialAd implements Ad {
+public class InterstitialAd extends UnfilledAd {
     private InterstitialAdListener listener;
-    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -20,15 +16,11 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        if (destroyed) {
-            return;
+    @Override
+    void noFill() {
+        if (listener != null) {
+            listener.onError(this, AdError.NO_FILL);
         }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && listener != null) {
-                listener.onError(this, AdError.NO_FILL);
-            }
-        });
     }
 
     public boolean isAdLoaded() {
@@ -38,10 +30,5 @@ public class InterstitialAd implements Ad {
     /** Shows the ad if one is loaded; none ever is, so this returns false. */
     public boolean show() {
         return false;
-    }
-
-    public void destroy() {
-        destroyed = true;
-        listener = null;
     }
 }

@@ -2,16 +2,12 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
- * A native ad that never fills: each load answers onError(NO_FILL) on the main thread, to the
- * listener set at that moment, unless the ad was destroyed first.
+ * A native ad that never fills (see UnfilledAd).
  */
-public class NativeAd implements Ad {
+public class NativeAd extends UnfilledAd {
     private NativeAdListener listener;
-    private boolean destroyed;
 
     public NativeAd(Context context, String placementId) {
     }
@@ -20,19 +16,10 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        if (destroyed) {
-            return;
+    @Override
+    void noFill() {
+        if (listener != null) {
+            listener.onError(this, AdError.NO_FILL);
         }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && listener != null) {
-                listener.onError(this, AdError.NO_FILL);
-            }
-        });
-    }
-
-    public void destroy() {
-        destroyed = true;
-        listener = null;
     }
 }

@@ -11,12 +11,10 @@ import integration.ads.mediation.logger.BaseLogger.AdPlacement;
 import integration.ads.mediation.logger.IronSourceError;
 import integration.ads.mediation.logger.Logger;
 import integration.ads.mediation.model.Placement;
-import integration.ads.mediation.utils.AdRequestFactory;
 
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AdManager implements SessionManager.InitListener {
@@ -71,17 +69,9 @@ public class AdManager implements SessionManager.InitListener {
         logger.log(AdPlacement.API, "initAdUnits(demandOnly:" + isDemandOnly + ", " + requestedAdUnits + ")", 1);
     }
 
-    /** Keeps the activity and, when the app set no user id, uses one kept in preferences. */
+    /** Keeps the activity the SDK was started from. */
     public void initActivity(Activity activity) {
         currentActivity = activity;
-        if (userId == null) {
-            String stored = AdRequestFactory.getStringPref(activity, "userId", null);
-            if (stored == null) {
-                stored = UUID.randomUUID().toString();
-                AdRequestFactory.saveStringPref(activity, "userId", stored);
-            }
-            userId = stored;
-        }
     }
 
     /** A valid key is 5 to 10 letters or digits. */

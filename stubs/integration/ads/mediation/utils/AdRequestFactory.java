@@ -23,10 +23,6 @@ public final class AdRequestFactory {
         return prefs(context).getBoolean(key, defaultValue);
     }
 
-    public static String getStringPref(Context context, String key, String defaultValue) {
-        return prefs(context).getString(key, defaultValue);
-    }
-
     public static void saveBooleanPref(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }

@@ -64,9 +64,7 @@ public class ZoomImageView extends ImageView {
      * Screen pixels per picture pixel: the scale of the image matrix.
      */
     public float getZoomScale() {
-        float[] values = new float[9];
-        getImageMatrix().getValues(values);
-        return values[Matrix.MSCALE_X];
+        return getZoomScaleOf(getImageMatrix());
     }
 
     /**
