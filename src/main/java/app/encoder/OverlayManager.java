@@ -58,7 +58,7 @@ public class OverlayManager {
 
     /**
      * Loops the motion, one cycle every speed milliseconds at 30 frames a second, with the two
-     * cross-faded renders and the still layer of the export, until the timer is cancelled.
+     * cross-faded renders and the opaque still layer of the export, until the timer is cancelled.
      */
     public void start() {
         if (countDownTimer != null) {
@@ -82,7 +82,7 @@ public class OverlayManager {
                 frameCanvas.drawBitmap(renderer.render(frameSequence, duration, 30, time, Bitmap.Config.ARGB_8888), 0f, 0f, paint);
                 paint.setAlpha(renderer.computeAlpha(duration, offset));
                 frameCanvas.drawBitmap(renderer.render(frameSequence, duration, 30, offset, Bitmap.Config.ARGB_8888), 0f, 0f, paint);
-                frameCanvas.drawBitmap(still, 0f, 0f, paint);
+                frameCanvas.drawBitmap(still, 0f, 0f, null);
                 if (listener != null) {
                     ((PhotoMotionActivity.OverlayChangeListener) listener).activity.zoomView.setImageBitmap(frame);
                 }
@@ -90,7 +90,7 @@ public class OverlayManager {
 
             @Override
             public void onFinish() {
-                start();
+                OverlayManager.this.start();
             }
         }.start();
     }

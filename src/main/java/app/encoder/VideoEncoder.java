@@ -24,6 +24,8 @@ public class VideoEncoder {
         this.height = height;
         this.fps = fps;
         this.durationMs = durationMs;
+        // The folder is made when missing: only the start screen creates it.
+        file.getParentFile().mkdirs();
         this.encoder = SequenceEncoder.createSequenceEncoder(file, fps);
     }
 

@@ -197,9 +197,9 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
         s2Paint.setAlpha(FrameRenderer.getInstance().computeAlpha(durationMs, frameTimeOffset));
         exportCanvas.drawBitmap(cacheImageSeq2, 0f, 0f, s2Paint);
 
-        // s2Paint still carries the alpha set for the second render, so the overlay and the
-        // watermark use it too.
-        exportCanvas.drawBitmap(cacheImage, 0f, 0f, s2Paint);
+        // The still layer is drawn opaque over both renders. The watermark uses s2Paint, which
+        // still carries the alpha set for the second render.
+        exportCanvas.drawBitmap(cacheImage, 0f, 0f, paint1);
 
         if(showWatermark) {
           float offset = maxWatermark*0.1f;
@@ -250,7 +250,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
       Intent intent = new Intent(callback.activity.getApplicationContext(), ShareActivity.class);
       intent.putExtra("path", outputFile.getAbsolutePath());
       callback.activity.startActivity(intent);
-      if (callback.activity.interstitialAd.isLoaded()) {
+      if (callback.activity.interstitialAd != null && callback.activity.interstitialAd.isLoaded()) {
         callback.activity.interstitialAd.show();
       } else {
         Log.d("TAG", "The interstitial wasn't loaded yet.");

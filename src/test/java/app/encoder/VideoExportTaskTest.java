@@ -111,9 +111,10 @@ public class VideoExportTaskTest {
 
     @Test
     public void exportWritesMovingMp4WithMaskedAreaStill() throws Exception {
+        // The mask covers x 28..37, y 10..29, beside the arrow, where the mesh moves.
         Bitmap mask = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 20; x++) {
-            for (int y = 0; y < 40; y++) {
+        for (int x = 28; x < 38; x++) {
+            for (int y = 10; y < 30; y++) {
                 mask.setPixel(x, y, Color.WHITE);
             }
         }
@@ -133,10 +134,11 @@ public class VideoExportTaskTest {
         // 64 wide, 40/60 * 64 = 42.7 rounds to 43, raised to the even 44.
         assertEquals(64, frames.get(0).getWidth());
         assertEquals(44, frames.get(0).getHeight());
-        // Around the arrow the stripes move; inside the mask (x < 21 in the video) they stay.
-        assertTrue(lumaDiff(frames.get(0), frames.get(4), 30, 10, 64, 34) > 60);
+        // Around the arrow the stripes move; inside the mask (x 30..40, y 11..32 in the video)
+        // they stay.
+        assertTrue(lumaDiff(frames.get(0), frames.get(4), 42, 10, 64, 34) > 60);
         for (Picture frame : frames) {
-            assertTrue(lumaDiff(frames.get(0), frame, 4, 4, 16, 40) <= 6);
+            assertTrue(lumaDiff(frames.get(0), frame, 32, 13, 38, 30) <= 6);
         }
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
         assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().contains("video/mp4"));

@@ -31,9 +31,9 @@ public class AlbumItemClickListener implements View.OnClickListener {
         AlbumResources.selectedItem = SlideImages.items[position];
         albumActivity.context.startActivity(intent1);
 
-        // The click navigates whether or not the ad is ready. A not-yet-loaded interstitial is
-        // only logged.
-        if (albumActivity.outer.interstitialAd.isLoaded()) {
+        // The click navigates whether or not the ad is ready. A missing (offline) or not-yet-loaded
+        // interstitial is only logged.
+        if (albumActivity.outer.interstitialAd != null && albumActivity.outer.interstitialAd.isLoaded()) {
             albumActivity.outer.interstitialAd.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");

@@ -31,9 +31,10 @@ public class FrameSequence {
     }
 
     /**
-     * Splits the triangle holding the point in three, then flips each edge facing the point while
-     * the flip gives the two triangles a steeper opposite vertex (ShapeDrawer.edgeAngle). Returns
-     * false, and changes nothing, for a point outside every triangle or already in the mesh.
+     * Splits the triangle holding the point in three, then flips each edge facing the point whose
+     * far vertex lies inside the circumcircle of the point's triangle (the two angles opposite the
+     * edge sum to more than pi), which gives the Delaunay triangulation. Returns false, and changes
+     * nothing, for a point outside every triangle or already in the mesh.
      */
     public boolean addPoint(TouchPoint point) {
         ShapeDrawer holder = null;
@@ -84,11 +85,8 @@ public class FrameSequence {
             }
             ShapeDrawer first = triangle(point, edge.start, far);
             ShapeDrawer second = triangle(point, far, edge.end);
-            Edge diagonal = new Edge(point, far);
-            double before = Math.min(inner.edgeAngle(edge), outer.edgeAngle(edge));
-            double after = Math.min(first.edgeAngle(diagonal), second.edgeAngle(diagonal));
             // A point on the edge leaves a flat triangle, which the flip always removes.
-            if (after > before || inner.crossProduct(inner.vertexA, inner.vertexB, inner.vertexC) == 0) {
+            if (angle(point, edge) + angle(far, edge) > Math.PI || inner.crossProduct(inner.vertexA, inner.vertexB, inner.vertexC) == 0) {
                 shapes.remove(inner);
                 shapes.remove(outer);
                 shapes.add(first);
@@ -135,6 +133,15 @@ public class FrameSequence {
             }
         }
         return result;
+    }
+
+    /**
+     * The angle at the vertex between the lines to the edge's two ends, 0 to pi.
+     */
+    public static double angle(TouchPoint vertex, Edge edge) {
+        double ax = edge.start.x - vertex.x, ay = edge.start.y - vertex.y;
+        double bx = edge.end.x - vertex.x, by = edge.end.y - vertex.y;
+        return Math.abs(Math.atan2(ax * by - ay * bx, ax * bx + ay * by));
     }
 
     public ShapeDrawer triangle(TouchPoint a, TouchPoint b, TouchPoint c) {

@@ -91,6 +91,7 @@ public class SaveActivity extends AppCompatActivity {
 
         this.saveButton = (RelativeLayout) findViewById(R.id.save_save);
         this.backButton = (RelativeLayout) findViewById(R.id.save_back);
+        this.backButton.setOnClickListener(new SaveBackListener(this));
 
         if (AppState.instance == null) {
             AppState.instance = new AppState(this);
@@ -219,11 +220,11 @@ public class SaveActivity extends AppCompatActivity {
             // Only the longer side is even; the other is scaled by the aspect ratio. For example,
             // 720x1280 at size 840 gives 720 / 1280 * 840 = 472.5, which rounds to 473.
             if(this.activity.project.getHeight() > this.activity.project.getWidth()) {
-                textView.setText(size  + "x" + Math.round(this.activity.project.getWidth() / (float) this.activity.project.getHeight() * size));
+                textView.setText(Math.round(this.activity.project.getWidth() / (float) this.activity.project.getHeight() * size) + "x" + size);
                 AlbumResources.outputHeight = size;
                 AlbumResources.outputWidth = Math.round(this.activity.project.getWidth() / (float) this.activity.project.getHeight() * size);
             } else {
-                textView.setText( Math.round(this.activity.project.getHeight() / (float) this.activity.project.getWidth() * size) + " x " + size);
+                textView.setText(size + " x " + Math.round(this.activity.project.getHeight() / (float) this.activity.project.getWidth() * size));
                 AlbumResources.outputHeight = Math.round(this.activity.project.getHeight() / (float) this.activity.project.getWidth() * size);
                 AlbumResources.outputWidth = size;
 
@@ -303,6 +304,19 @@ public class SaveActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    public class SaveBackListener implements View.OnClickListener {
+        public final SaveActivity activity;
+
+        public SaveBackListener(SaveActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.onBackPressed();
+        }
     }
 
     public class SaveClickListener implements View.OnClickListener {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import app.encoder.FrameRenderer;
+import app.warp.mesh.Edge;
 import app.warp.mesh.ShapeDrawer;
 import app.warp.mesh.TouchPoint;
 
@@ -65,5 +67,38 @@ public class FrameSequenceTest {
         assertFalse(sequence.addPoint(new TouchPoint(70, 50, true)));
         assertEquals(shapes, sequence.shapes);
         assertEquals(added, sequence.points);
+    }
+
+    /** Two arrows and an anchor on an 800x600 photo, the first arrow 19 px from the diagonal. */
+    @Test
+    public void meshIsDelaunayAndNoTriangleFoldsDuringTheLoop() {
+        FrameSequence sequence = new FrameSequence(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+        assertTrue(sequence.addPoint(new TouchPoint(250, 200, 330, 200)));
+        assertTrue(sequence.addPoint(new TouchPoint(550, 400, 550, 330)));
+        assertTrue(sequence.addPoint(new TouchPoint(150, 480, true)));
+        for (ShapeDrawer shape : sequence.shapes) {
+            TouchPoint[] v = {shape.vertexA, shape.vertexB, shape.vertexC};
+            for (int i = 0; i < 3; i++) {
+                Edge edge = new Edge(v[i], v[(i + 1) % 3]);
+                for (ShapeDrawer other : sequence.shapes) {
+                    if (other != shape && other.hasEdge(edge.start, edge.end)) {
+                        TouchPoint d = other.vertexNotOn(edge);
+                        double[] a = {v[0].x - d.x, v[0].y - d.y, v[1].x - d.x, v[1].y - d.y, v[2].x - d.x, v[2].y - d.y};
+                        double det = (a[0] * a[0] + a[1] * a[1]) * (a[2] * a[5] - a[4] * a[3])
+                                - (a[2] * a[2] + a[3] * a[3]) * (a[0] * a[5] - a[4] * a[1])
+                                + (a[4] * a[4] + a[5] * a[5]) * (a[0] * a[3] - a[2] * a[1]);
+                        assertFalse("in circumcircle of " + shape, det * shape.crossProduct(v[0], v[1], v[2]) > 0);
+                    }
+                }
+            }
+        }
+        for (int frame = 0; frame <= 60; frame++) {
+            FrameRenderer.getInstance().render(sequence, 2000, 30, frame * 1000f / 30, Bitmap.Config.ALPHA_8);
+            for (ShapeDrawer shape : sequence.shapes) {
+                TouchPoint a = shape.vertexA, b = shape.vertexB, c = shape.vertexC;
+                float moving = (a.u - c.u) * (b.v - c.v) - (b.u - c.u) * (a.v - c.v);
+                assertTrue("fold at frame " + frame, moving * shape.crossProduct(a, b, c) > 0);
+            }
+        }
     }
 }

@@ -133,6 +133,18 @@ public class MyAlbumActivityTest {
     }
 
     @Test
+    public void offlineTapOpensTheViewerWithoutAnInterstitial() throws IOException {
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        File a = video("a.mp4");
+        MyAlbumActivity album = album().get();
+        assertNull(album.interstitialAd);
+        album.recyclerView.getChildAt(0).performClick();
+        assertEquals(a.getPath(), AlbumResources.selectedItem);
+        assertEquals(ViewMyAlbumActivity.class.getName(),
+                shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void viewerPlaysTheSelectedVideo() throws IOException {
         AlbumResources.selectedItem = video("a.mp4").getPath();
         ViewMyAlbumActivity viewer = viewer(new Intent(app, ViewMyAlbumActivity.class));

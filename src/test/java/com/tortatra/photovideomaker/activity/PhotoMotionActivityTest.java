@@ -23,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +61,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -394,6 +397,60 @@ public class PhotoMotionActivityTest {
         assertEquals(GRAY, pixel(120, 104));
     }
 
+    /** A finger's drag: it goes where the picture pixels show when it starts, whatever moves. */
+    private void fingerDrag(float... xy) {
+        idle();
+        float[] points = xy.clone();
+        activity.zoomView.getImageMatrix().mapPoints(points);
+        for (int i = 0; i <= points.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int at = Math.min(i, points.length - 2);
+            MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, points[at], points[at + 1], 0);
+            activity.zoomView.dispatchTouchEvent(event);
+            event.recycle();
+            idle();
+        }
+    }
+
+    /** The size and speed bars show and hide over the picture, which keeps its size and zoom. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void firstStrokeAfterChoosingAToolFollowsTheFingerAndZoomStays() throws Exception {
+        openPhoto(800, 600);
+        activity.editor.maskButton.performClick();
+        fingerDrag(200, 300, 300, 300, 400, 300);
+        assertTrue(Color.alpha(MotionEditor.getMaskBitmap().getPixel(400, 300)) > 200);
+        activity.editor.eraserButton.performClick();
+        fingerDrag(400, 300, 350, 300, 300, 300);
+        assertEquals(0, Color.alpha(MotionEditor.getMaskBitmap().getPixel(300, 300)));
+        activity.editor.sequenceButton.performClick();
+        fingerDrag(100, 500, 300, 500, 500, 500, 700, 500);
+        assertTrue(points().size() > 1);
+        for (TouchPoint point : points()) {
+            assertEquals(500f, point.y, 1f);
+        }
+
+        activity.editor.zoomButton.performClick();
+        pinch(MotionEvent.ACTION_DOWN, 160, 0);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 560);
+        for (int i = 1; i <= 4; i++) {
+            pinch(MotionEvent.ACTION_MOVE, 160 - 25 * i, 560 + 25 * i);
+        }
+        pinch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 60, 660);
+        pinch(MotionEvent.ACTION_UP, 60, 660);
+        float zoom = activity.zoomView.getZoomScale();
+        assertTrue("zoom " + zoom, zoom > 1f);
+        activity.editor.maskButton.performClick();
+        idle();
+        assertEquals(zoom, activity.zoomView.getZoomScale(), 0f);
+        float[] spot = {360, 400};
+        Matrix inverse = new Matrix();
+        activity.zoomView.getImageMatrix().invert(inverse);
+        inverse.mapPoints(spot);
+        fingerDrag(spot[0], spot[1], spot[0] + 30, spot[1], spot[0] + 60, spot[1]);
+        assertTrue(Color.alpha(MotionEditor.getMaskBitmap().getPixel(Math.round(spot[0] + 60), Math.round(spot[1]))) > 200);
+    }
+
     @Test
     public void speedBarDuringPlaybackIsSavedToTheProject() throws Exception {
         openPhoto(320, 240);
@@ -409,6 +466,19 @@ public class PhotoMotionActivityTest {
         assertEquals(2000, activity.editor.speedValue);
         assertEquals(2000, activity.overlayManager.speed);
         assertEquals(1, rows("tb_projeto", "tempo=2000"));
+        // The running 6 s cycle ends, then each new cycle takes the new 2 s.
+        List<Long> restarts = new ArrayList<>();
+        CountDownTimer timer = activity.overlayManager.countDownTimer;
+        for (int t = 0; t < 11000; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (activity.overlayManager.countDownTimer != timer) {
+                timer = activity.overlayManager.countDownTimer;
+                restarts.add(SystemClock.uptimeMillis());
+            }
+        }
+        assertEquals(3, restarts.size());
+        assertEquals(2000, restarts.get(1) - restarts.get(0), 150);
+        assertEquals(2000, restarts.get(2) - restarts.get(1), 150);
         slide(activity.editor.speedSeekBar, 0f);
         assertEquals(10000, activity.project.time);
         assertEquals(1, rows("tb_projeto", "tempo=10000"));

@@ -14,12 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.data.AlbumResources;
+import app.encoder.ImageUtils;
 import app.encoder.MotionEditor;
 import app.encoder.OverlayManager;
 import app.encoder.VideoExportTask;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,23 +111,39 @@ public class SaveActivityTest {
         SeekBar bar = activity.findViewById(R.id.save_seekbar);
         TextView ratio = activity.findViewById(R.id.save_ratio_text);
         assertEquals(480, bar.getProgress());
-        assertEquals("720 x 1080", ratio.getText().toString());
+        assertEquals("1080 x 720", ratio.getText().toString());
         assertEquals("2 Seconds", ((TextView) activity.findViewById(R.id.save_secound_text)).getText().toString());
         bar.setProgress(1); // 601 is raised to 602
         assertEquals(602, activity.project.size);
-        assertEquals("401 x 602", ratio.getText().toString());
+        assertEquals("602 x 401", ratio.getText().toString());
         assertEquals(602, AlbumResources.outputWidth);
         assertEquals(401, AlbumResources.outputHeight);
         bar.setProgress(0);
-        assertEquals("400 x 600", ratio.getText().toString());
+        assertEquals("600 x 400", ratio.getText().toString());
         assertEquals(1080, ProjectDatabase.getInstance(app).getProject(activity.project.id).size);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(600, ProjectDatabase.getInstance(app).getProject(activity.project.id).size);
     }
 
     @Test
+    public void portraitRatioTextReadsWidthFirstAndBackClosesTheScreen() {
+        Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        ProjectData project = new ProjectData("q", photo, ImageUtils.saveBitmap(app, photo, "q"));
+        project.setSize(900);
+        project.save(ProjectDatabase.getInstance(app));
+        Intent intent = new Intent(app, SaveActivity.class).putExtra(SaveActivity.EXTRA_PROJECT, project);
+        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+        assertEquals("600x900", ((TextView) activity.findViewById(R.id.save_ratio_text)).getText().toString());
+        activity.findViewById(R.id.save_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void failedExportToastsAndStaysOnSaveScreen() throws Exception {
-        // No DCIM/Photo Video Maker folder: the encoder cannot create the file.
+        // A file stands where the DCIM/Photo Video Maker folder goes: the encoder cannot create
+        // the video.
+        folder.getParentFile().mkdirs();
+        new FileOutputStream(folder).close();
         SaveActivity activity = open(2000, 600).get();
         activity.findViewById(R.id.save_save).performClick();
         awaitFinish(activity.exportTask);
@@ -157,5 +178,42 @@ public class SaveActivityTest {
         assertFalse(dialog.isShowing());
         Intent share = shadowOf(second).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+    }
+
+    /** An image shared into the app on a fresh install: no DCIM/Photo Video Maker folder yet. */
+    @Test
+    public void sharedImageExportsIntoANewFolderAndOpensShareScreen() throws Exception {
+        File shared = new File(app.getFilesDir(), "shared.png");
+        try (FileOutputStream out = new FileOutputStream(shared)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        PhotoMotionActivity editor = Robolectric.buildActivity(PhotoMotionActivity.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.project.setTime(200);
+        editor.project.save(editor.databaseHelper);
+        editor.findViewById(R.id.motion_save).performClick();
+        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.save_save).performClick();
+        awaitFinish(activity.exportTask);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(folder, new File(share.getStringExtra("path")).getParentFile());
+        assertEquals(6, frames(new File(share.getStringExtra("path"))).size());
+    }
+
+    @Test
+    public void offlineSaveOpensShareScreenWithoutAnInterstitial() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        SaveActivity activity = open(200, 600).get();
+        assertNull(activity.interstitialAd);
+        activity.findViewById(R.id.save_save).performClick();
+        awaitFinish(activity.exportTask);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("path")).isFile());
+        assertFalse(activity.isFinishing());
     }
 }
