@@ -67,7 +67,11 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
   @Override
   public void onCancelled() {
     super.onCancelled();
-    running = true;
+    if (progressDialog != null && progressDialog.isShowing()) {
+      progressDialog.dismiss();
+    }
+    progressDialog = null;
+    running = false;
     if (listener != null) {
       ((ToastMessenger) listener).showToast("Cancelado");
     }

@@ -73,7 +73,8 @@ public class MyAlbumActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.myalbum_recyclerview);
         // The first load runs here; onStart reloads only when ViewMyAlbumActivity.sIsVisible is
-        // set.
+        // set, so it is cleared here and a relaunched album loads once.
+        ViewMyAlbumActivity.sIsVisible = false;
         new LoadAlbumTask().execute(new String[0]);
 
     }

@@ -344,9 +344,8 @@ public class SaveActivity extends AppCompatActivity {
 
         private void openVideoDialog() {
             Date date = Calendar.getInstance().getTime();
-            // The name has only minute precision and a 12-hour hour (hh) with no AM/PM, so exports
-            // in the same minute, or twelve hours apart on the same day, resolve to the same file.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmm");
+            // A 24-hour hour and seconds, so exports a second or more apart get files of their own.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String name = "Motion_" + dateFormat.format(date);
             // This is the same folder MyAlbumActivity lists, so new exports show up there.
             String outPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Photo Video Maker").toString();

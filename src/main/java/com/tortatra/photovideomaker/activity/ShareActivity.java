@@ -30,6 +30,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import app.data.AlbumResources;
@@ -44,6 +45,7 @@ import com.facebook.ads.NativeAd;
 import com.tortatra.photovideomaker.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -337,7 +339,7 @@ public class ShareActivity extends AppCompatActivity {
                 pm.getPackageInfo("com.facebook.katana", PackageManager.GET_META_DATA);
                 intent.setPackage("com.facebook.katana");
                 try {
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(AlbumResources.path));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.tortatra.photovideomaker.fileprovider", new File(AlbumResources.path)));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
@@ -345,7 +347,7 @@ public class ShareActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                intent.setType("image/jpeg");
+                intent.setType("video/mp4");
                 // The store link is sent as EXTRA_TEXT together with the stream.
                 intent.putExtra(Intent.EXTRA_TEXT, "Photo Video Maker" + " Create By : " + "https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker");
                 startActivity(Intent.createChooser(intent, "Share"));
@@ -372,7 +374,7 @@ public class ShareActivity extends AppCompatActivity {
                 pm.getPackageInfo("com.bsb.hike", PackageManager.GET_META_DATA);
                 intent.setPackage("com.bsb.hike");
                 try {
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(AlbumResources.path));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.tortatra.photovideomaker.fileprovider", new File(AlbumResources.path)));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
@@ -380,7 +382,7 @@ public class ShareActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                intent.setType("image/jpeg");
+                intent.setType("video/mp4");
                 intent.putExtra(Intent.EXTRA_TEXT, "Photo Video Maker" + " Create By : " + "https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker");
                 startActivity(Intent.createChooser(intent, "Share"));
                 return;
@@ -445,7 +447,7 @@ public class ShareActivity extends AppCompatActivity {
                 intent.setAction(Intent.ACTION_SEND);
 
                 try {
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(AlbumResources.path));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.tortatra.photovideomaker.fileprovider", new File(AlbumResources.path)));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
@@ -453,7 +455,7 @@ public class ShareActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                intent.setType("image/jpeg");
+                intent.setType("video/mp4");
                 intent.putExtra(Intent.EXTRA_TEXT, "Photo Video Maker" + " Create By : " + "https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker");
                 startActivity(Intent.createChooser(intent, "Share"));
                 return;
@@ -479,7 +481,7 @@ public class ShareActivity extends AppCompatActivity {
                 intent.setPackage("com.twitter.android");
 
                 try {
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(AlbumResources.path));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.tortatra.photovideomaker.fileprovider", new File(AlbumResources.path)));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
@@ -487,7 +489,7 @@ public class ShareActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                intent.setType("image/jpeg");
+                intent.setType("video/mp4");
                 intent.putExtra(Intent.EXTRA_TEXT, "Photo Video Maker" + " Create By : " + "https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker");
                 startActivity(Intent.createChooser(intent, "Share"));
                 return;
@@ -514,7 +516,7 @@ public class ShareActivity extends AppCompatActivity {
                 intent.setPackage("com.whatsapp");
 
                 try {
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(AlbumResources.path));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.tortatra.photovideomaker.fileprovider", new File(AlbumResources.path)));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
@@ -522,7 +524,7 @@ public class ShareActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                intent.setType("image/jpeg");
+                intent.setType("video/mp4");
                 intent.putExtra(Intent.EXTRA_TEXT, "Photo Video Maker" + " Create By : " + "https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker");
                 startActivity(Intent.createChooser(intent, "Share"));
                 return;

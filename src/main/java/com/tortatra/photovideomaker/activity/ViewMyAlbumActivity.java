@@ -27,6 +27,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.data.AlbumResources;
 import app.ui.listeners.AdLoadCallback;
@@ -122,9 +123,9 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 pm.getPackageInfo("com.facebook.katana", 128);
                 share.setPackage("com.facebook.katana");
                 try {
-                    // The stream extra is a Uri parsed from a plain path string, not a file Uri.
-                    // The MIME type set below is image/jpeg, not a video type.
-                    share.putExtra("android.intent.extra.STREAM", Uri.parse(AlbumResources.selectedItem));
+                    // The video goes out as a content Uri from the app's FileProvider, typed
+                    // video/mp4 below, so the receiving app can open it.
+                    share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.tortatra.photovideomaker.fileprovider", new File(AlbumResources.selectedItem)));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError ex) {
@@ -132,7 +133,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                share.setType("image/jpeg");
+                share.setType("video/mp4");
                 share.putExtra("android.intent.extra.TEXT", new StringBuilder().append("Photo Video Maker").append(" Create By : ").append("https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker").toString());
                 startActivity(Intent.createChooser(share, "Share"));
                 return;
@@ -177,7 +178,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 Intent share = new Intent();
                 share.setAction("android.intent.action.SEND");
                 try {
-                    share.putExtra("android.intent.extra.STREAM", Uri.parse(AlbumResources.selectedItem));
+                    share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.tortatra.photovideomaker.fileprovider", new File(AlbumResources.selectedItem)));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError ex) {
@@ -185,7 +186,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                share.setType("image/jpeg");
+                share.setType("video/mp4");
                 share.putExtra("android.intent.extra.TEXT", new StringBuilder().append("Photo Video Maker").append(" Create By : ").append("https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker").toString());
                 startActivity(Intent.createChooser(share, "Share"));
                 return;
@@ -207,7 +208,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 pm.getPackageInfo("com.twitter.android", 128);
                 share.setPackage("com.twitter.android");
                 try {
-                    share.putExtra("android.intent.extra.STREAM", Uri.parse(AlbumResources.selectedItem));
+                    share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.tortatra.photovideomaker.fileprovider", new File(AlbumResources.selectedItem)));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError ex) {
@@ -215,7 +216,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                share.setType("image/jpeg");
+                share.setType("video/mp4");
                 share.putExtra("android.intent.extra.TEXT", new StringBuilder().append("Photo Video Maker").append(" Create By : ").append("https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker").toString());
                 startActivity(Intent.createChooser(share, "Share"));
                 return;
@@ -238,7 +239,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 pm.getPackageInfo("com.whatsapp", 128);
                 share.setPackage("com.whatsapp");
                 try {
-                    share.putExtra("android.intent.extra.STREAM", Uri.parse(AlbumResources.selectedItem));
+                    share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.tortatra.photovideomaker.fileprovider", new File(AlbumResources.selectedItem)));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError ex) {
@@ -246,7 +247,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                share.setType("image/jpeg");
+                share.setType("video/mp4");
                 share.putExtra("android.intent.extra.TEXT", new StringBuilder().append("Photo Video Maker").append(" Create By : ").append("https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker").toString());
                 startActivity(Intent.createChooser(share, "Share"));
                 return;

@@ -1,6 +1,7 @@
 package com.tortatra.photovideomaker.activity;
 
 import static com.tortatra.photovideomaker.activity.ShareActivityTest.STORE;
+import static com.tortatra.photovideomaker.activity.ShareActivityTest.assertSendsVideo;
 import static com.tortatra.photovideomaker.activity.ShareActivityTest.packageInfo;
 import static com.tortatra.photovideomaker.activity.ShareActivityTest.sent;
 import static com.tortatra.photovideomaker.activity.ShareActivityTest.tap;
@@ -212,17 +213,39 @@ public class MyAlbumActivityTest {
         }
     }
 
+    /** The phone turned in the viewer: the album is relaunched on Back and loads once. */
     @Test
-    public void viewerShareButtonsAndRate() throws IOException {
+    public void albumRelaunchedAfterTheViewerTurnedLeavesNoDialog() throws IOException {
+        video("a.mp4");
+        ActivityController<MyAlbumActivity> album = album();
+        album.get().recyclerView.getChildAt(0).performClick();
+        ActivityController<ViewMyAlbumActivity> viewer = Robolectric.buildActivity(ViewMyAlbumActivity.class,
+                shadowOf(album.get()).getNextStartedActivity()).setup();
+        album.pause().stop().destroy();
+        viewer.recreate();
+        MyAlbumActivity relaunched = album().get();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+        relaunched.recyclerView.getChildAt(0).performClick();
+        assertEquals(ViewMyAlbumActivity.class.getName(),
+                shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewerShareButtonsAndRate() throws Exception {
         shadowOf(app.getPackageManager()).installPackage(packageInfo("com.whatsapp"));
+        ShareActivityTest.phoneStorage();
         AlbumResources.selectedItem = video("a.mp4").getPath();
         ViewMyAlbumActivity viewer = viewer(new Intent(app, ViewMyAlbumActivity.class));
         tap(viewer, R.string.text_whatsapp);
         Intent send = sent(viewer);
         assertEquals("com.whatsapp", send.getPackage());
-        assertEquals(Uri.parse(AlbumResources.selectedItem), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSendsVideo(viewer, send, AlbumResources.selectedItem);
         tap(viewer, R.string.text_share);
-        assertNull(sent(viewer).getPackage());
+        send = sent(viewer);
+        assertNull(send.getPackage());
+        assertSendsVideo(viewer, send, AlbumResources.selectedItem);
         tap(viewer, R.string.text_rate);
         assertEquals(Uri.parse(STORE), shadowOf(viewer).getNextStartedActivity().getData());
         tap(viewer, R.string.text_facebook);

@@ -3,8 +3,10 @@ package com.tortatra.photovideomaker.activity;
 import static app.encoder.VideoExportTaskTest.awaitFinish;
 import static app.encoder.VideoExportTaskTest.frames;
 import static app.encoder.VideoExportTaskTest.storedProject;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +100,7 @@ public class SaveActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File video = new File(share.getStringExtra("path"));
         assertEquals(folder, video.getParentFile());
-        assertTrue(video.getName().matches("Motion_\\d{8}_\\d{4}\\.mp4"));
+        assertTrue(video.getName().matches("Motion_\\d{8}_\\d{6}\\.mp4"));
         List<Picture> frames = frames(video);
         assertEquals(60, frames.size());
         assertEquals(600, frames.get(0).getWidth());
@@ -138,19 +141,42 @@ public class SaveActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Two exports of one project a few seconds apart: two videos, the first left as it was. */
     @Test
-    public void failedExportToastsAndStaysOnSaveScreen() throws Exception {
+    public void exportsSecondsApartKeepAVideoEach() throws Exception {
+        folder.mkdirs();
+        SaveActivity activity = open(200, 600).get();
+        activity.findViewById(R.id.save_save).performClick();
+        awaitFinish(activity.exportTask);
+        File first = new File(shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
+        byte[] bytes = Files.readAllBytes(first.toPath());
+        Thread.sleep(1100);
+        activity.findViewById(R.id.save_save).performClick();
+        awaitFinish(activity.exportTask);
+        File second = new File(shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
+        assertNotEquals(first, second);
+        assertEquals(2, folder.list().length);
+        assertArrayEquals(bytes, Files.readAllBytes(first.toPath()));
+    }
+
+    @Test
+    public void failedExportToastsClosesItsDialogAndStaysOnSaveScreen() throws Exception {
         // A file stands where the DCIM/Photo Video Maker folder goes: the encoder cannot create
         // the video.
         folder.getParentFile().mkdirs();
         new FileOutputStream(folder).close();
-        SaveActivity activity = open(2000, 600).get();
+        ActivityController<SaveActivity> controller = open(2000, 600);
+        SaveActivity activity = controller.get();
         activity.findViewById(R.id.save_save).performClick();
         awaitFinish(activity.exportTask);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Cancelado", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+        // Turning the phone shows no progress dialog for the ended export.
+        controller.recreate();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tortatra.photovideomaker.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,18 +26,27 @@ import app.data.SlideImages;
 
 import com.tortatra.photovideomaker.R;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 /** Job 6: the share screen as the export opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +70,15 @@ public class ShareActivityTest {
 
     /** Starts the screen as VideoExportTask does, after the phone's sticky connectivity broadcast. */
     ShareActivity start(boolean online) {
+        return start(online, VIDEO);
+    }
+
+    ShareActivity start(boolean online, String path) {
         if (!online) {
             shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         }
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Intent intent = new Intent(app, ShareActivity.class).putExtra("path", VIDEO);
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("path", path);
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -80,6 +96,27 @@ public class ShareActivityTest {
             }
         }
         throw new AssertionError("no view " + text);
+    }
+
+    /**
+     * Makes DCIM's parent the external storage folder, as on a phone, and drops the roots that
+     * FileProvider keeps in a static cache from an earlier test's temporary folder.
+     */
+    static void phoneStorage() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Opens the SEND's stream as a receiving app does: a content Uri to the video, typed video/mp4. */
+    static void assertSendsVideo(Activity activity, Intent send, String video) throws IOException {
+        assertEquals("video/mp4", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(new File(video).toPath()), in.readAllBytes());
+        }
     }
 
     static Intent sent(Activity activity) {
@@ -147,15 +184,21 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void shareButtonsSendTheVideoOrToast() {
+    public void shareButtonsSendTheVideoOrToast() throws Exception {
         shadowOf(app.getPackageManager()).installPackage(packageInfo("com.whatsapp"));
-        ShareActivity activity = start(true);
+        phoneStorage();
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Photo Video Maker/Motion_20240101_120000.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), "made-up video".getBytes());
+        ShareActivity activity = start(true, video.getPath());
         tap(activity, R.string.text_whatsapp);
         Intent send = sent(activity);
         assertEquals("com.whatsapp", send.getPackage());
-        assertEquals(Uri.parse(VIDEO), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSendsVideo(activity, send, video.getPath());
         tap(activity, R.string.text_share);
-        assertNull(sent(activity).getPackage());
+        send = sent(activity);
+        assertNull(send.getPackage());
+        assertSendsVideo(activity, send, video.getPath());
 
         tap(activity, R.string.text_facebook);
         assertEquals("FaceBook have not been installed", ShadowToast.getTextOfLatestToast());
