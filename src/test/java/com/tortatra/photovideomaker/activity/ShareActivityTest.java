@@ -52,7 +52,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker";
-    static final String VIDEO = "/sdcard/DCIM/Photo Video Maker/Motion_20240101_1200.mp4";
+    static final String VIDEO = "/sdcard/DCIM/Photo Video Maker/Motion_20240101_120000.mp4";
     Application app;
 
     @Before
