@@ -227,13 +227,15 @@ public class MotionEditor implements View.OnClickListener {
             result = Bitmap.createBitmap(this.brush.maskBitmap.getWidth(), this.brush.maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
             this.brush.maskPaint.setMaskFilter(this.brush.createBlurFilter(scale));
+            // Cleared because the previous call left CLEAR set.
+            this.brush.maskPaint.setXfermode(null);
             // Radius is divided by scale so it stays in mask pixels. For example, eraserSize 20 at
             // scale 2 draws radius 10.
             canvas.drawCircle(x, y, (float)instance.eraserSize * (1.0F / scale), this.brush.maskPaint);
             // DST_IN keeps only mask pixels inside the circle just drawn.
             this.brush.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawBitmap(this.brush.maskBitmap, 0.0F, 0.0F, this.brush.maskPaint);
-            // maskPaint is left in CLEAR mode; drawMaskAt resets the xfermode before it draws.
+            // maskPaint is left in CLEAR mode; both methods reset the xfermode before they draw.
             this.brush.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             this.brush.maskCanvas.drawCircle(x, y, (float)instance.eraserSize * (1.0F / scale), this.brush.maskPaint);
         }

@@ -2,6 +2,7 @@ package app.encoder;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.CountDownTimer;
 
@@ -78,6 +79,10 @@ public class OverlayManager {
                 FrameRenderer renderer = FrameRenderer.getInstance();
                 float time = duration - millisUntilFinished;
                 float offset = (time + duration / 2f) % duration;
+                // Each frame starts from the bare photo, so no earlier frame shows through its
+                // layers.
+                frame.eraseColor(Color.TRANSPARENT);
+                frameCanvas.drawBitmap(baseBitmap, 0f, 0f, null);
                 paint.setAlpha(renderer.computeAlpha(duration, time));
                 frameCanvas.drawBitmap(renderer.render(frameSequence, duration, 30, time, Bitmap.Config.ARGB_8888), 0f, 0f, paint);
                 paint.setAlpha(renderer.computeAlpha(duration, offset));

@@ -86,9 +86,9 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
     // Any earlier file at the path is removed before encoding starts.
     if (outputFile.exists())
       outputFile.delete();
+    VideoEncoder encoder = null;
     try {
 
-      VideoEncoder encoder;
       int width;
       if (project.getWidth() > project.getHeight()) {
         width = maxDimension;
@@ -116,7 +116,8 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
       encoder = new VideoEncoder(outputFile, width, height, 30, durationMs);
 
       //Add text reference in video
-      float factorText = (float) watermark.getHeight() / watermark.getWidth();
+      // The watermark is optional: without one, none is drawn.
+      float factorText = watermark == null ? 0 : (float) watermark.getHeight() / watermark.getWidth();
 
       // The watermark is 15% of the longer side and at least 80 px wide: 1920 gives 288, and 400
       // gives 80. Its height keeps the bitmap's aspect ratio.
@@ -127,7 +128,9 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
       int textWidth = Math.round(maxWatermark);
       int textHeight = Math.round(factorText * maxWatermark);
 
-      watermark = Bitmap.createScaledBitmap(watermark, textWidth, textHeight, true);
+      if (watermark != null) {
+        watermark = Bitmap.createScaledBitmap(watermark, textWidth, textHeight, true);
+      }
       Paint paintGradient = new Paint(Paint.FILTER_BITMAP_FLAG);
       paintGradient.setFilterBitmap(true);
 
@@ -135,7 +138,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
       paint.setFilterBitmap(true);
       paint.setStyle(Paint.Style.FILL);
       paint.setColor(Color.WHITE);
-      paint.setShader(new LinearGradient(0, watermark.getHeight(), width /2, watermark.getHeight(),
+      paint.setShader(new LinearGradient(0, textHeight, width /2, textHeight,
               Color.WHITE, Color.argb(0, 255, 255, 255), Shader.TileMode.CLAMP));
 
 
@@ -176,11 +179,11 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
       Bitmap export = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
       Canvas exportCanvas = new Canvas(export);
-      // The photo is drawn once. export is not cleared between frames, so each frame's layers are
-      // painted over the previous frame's pixels.
-      exportCanvas.drawBitmap(bitmap, 0f, 0f, s2Paint);
 
       for (int f = 0; f < totalFrames; f++) {
+        // Each frame starts from the bare photo, so no earlier frame shows through its layers.
+        export.eraseColor(Color.TRANSPARENT);
+        exportCanvas.drawBitmap(bitmap, 0f, 0f, paint1);
         // Milliseconds at the fixed 30 fps: frame 15 falls at 500 ms.
         float frameTime = (f * 1000f) / 30f;
 
@@ -201,15 +204,14 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
         s2Paint.setAlpha(FrameRenderer.getInstance().computeAlpha(durationMs, frameTimeOffset));
         exportCanvas.drawBitmap(cacheImageSeq2, 0f, 0f, s2Paint);
 
-        // The still layer is drawn opaque over both renders. The watermark uses s2Paint, which
-        // still carries the alpha set for the second render.
+        // The still layer and the watermark are drawn opaque over both renders.
         exportCanvas.drawBitmap(cacheImage, 0f, 0f, paint1);
 
-        if(showWatermark) {
+        if(showWatermark && watermark != null) {
           float offset = maxWatermark*0.1f;
-          // The band is filled with s2Paint's own color, which has no shader.
-          exportCanvas.drawRect(0, offset -5, width, offset + watermark.getHeight() + 5, s2Paint);
-          exportCanvas.drawBitmap(watermark, offset, offset, s2Paint);
+          // The band is the white gradient that fades out towards the middle.
+          exportCanvas.drawRect(0, offset -5, width, offset + watermark.getHeight() + 5, paint);
+          exportCanvas.drawBitmap(watermark, offset, offset, paint1);
         }
 
         encoder.drawFrame(export);
@@ -226,6 +228,14 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object>{
       MediaScannerConnection.scanFile(context, new String[]{outputFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
     } catch (Exception e){
       e.printStackTrace();
+      // The encoder lets go of its file whatever failed.
+      if (encoder != null) {
+        try {
+          encoder.release();
+        } catch (Exception releaseError) {
+          releaseError.printStackTrace();
+        }
+      }
       if( listener != null){
         ((ToastMessenger) listener).showToast(e.getMessage());
         // cancel(true) makes AsyncTask call onCancelled instead of onPostExecute, so the share

@@ -89,6 +89,8 @@ public class VideoExportTaskTest {
     }
 
     public static List<Picture> frames(File file) throws Exception {
+        // Only a finished export is scanned; the reader would wait forever on an unfinished file.
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
         FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(file));
         List<Picture> list = new ArrayList<>();
         for (Picture p = grab.getNativeFrame(); p != null; p = grab.getNativeFrame()) {
@@ -126,7 +128,7 @@ public class VideoExportTaskTest {
         task.durationMs = 300;
         task.showWatermark = false;
         File file = new File(ctx.getFilesDir(), "out.mp4");
-        task.execute(file.getPath(), Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
+        task.execute(file.getPath()); // no watermark
         awaitFinish(task);
 
         List<Picture> frames = frames(file);
@@ -137,11 +139,69 @@ public class VideoExportTaskTest {
         // Around the arrow the stripes move; inside the mask (x 30..40, y 11..32 in the video)
         // they stay.
         assertTrue(lumaDiff(frames.get(0), frames.get(4), 42, 10, 64, 34) > 60);
+        // 16 allows for the encoder's noise beside the moving stripes; a faded still layer gives 24
+        // to 92.
         for (Picture frame : frames) {
-            assertTrue(lumaDiff(frames.get(0), frame, 32, 13, 38, 30) <= 6);
+            assertTrue(lumaDiff(frames.get(0), frame, 32, 13, 38, 30) <= 16);
         }
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
         assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().contains("video/mp4"));
+    }
+
+    /** Luma of one pixel, 0 to 255. */
+    private static int luma(Picture frame, int x, int y) {
+        return frame.getPlaneData(0)[y * frame.getPlaneWidth(0) + x] + 128;
+    }
+
+    /** A block on a transparent photo: each frame shows it where it is now, with no trail. */
+    @Test
+    public void framesStartFromTheBarePhoto() throws Exception {
+        long id = storedProject(ctx, null).id;
+        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.TRANSPARENT);
+        for (int x = 36; x < 44; x++) {
+            for (int y = 10; y < 30; y++) {
+                photo.setPixel(x, y, Color.WHITE);
+            }
+        }
+        ImageUtils.saveBitmap(ctx, photo, "p");
+        ProjectData project = ProjectDatabase.getInstance(ctx).getProject(id);
+        project.prepare(ctx);
+        VideoExportTask task = new VideoExportTask(ctx, project);
+        task.maxDimension = 64;
+        task.durationMs = 300;
+        task.showWatermark = false;
+        File file = new File(ctx.getFilesDir(), "block.mp4");
+        task.execute(file.getPath());
+        awaitFinish(task);
+        List<Picture> frames = frames(file);
+        // The arrow pulls the block from x 31 (video) at the start to past x 37 at the end.
+        for (int x = 31; x < 36; x++) {
+            assertTrue(luma(frames.get(1), x, 21) > 128);
+            assertTrue(luma(frames.get(8), x, 21) < 128);
+        }
+    }
+
+    /** The watermark and its white band are drawn opaque in every frame. */
+    @Test
+    public void watermarkStaysOpaqueOnAWhiteBand() throws Exception {
+        ProjectData project = storedProject(ctx, null);
+        project.prepare(ctx);
+        VideoExportTask task = new VideoExportTask(ctx, project);
+        task.maxDimension = 240;
+        task.durationMs = 300;
+        Bitmap watermark = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        watermark.eraseColor(Color.RED);
+        File file = new File(ctx.getFilesDir(), "mark.mp4");
+        task.execute(file.getPath(), watermark);
+        awaitFinish(task);
+        List<Picture> frames = frames(file);
+        // 80x40 at (8, 8), on a band from y 3 that fades out from white at x 0.
+        for (Picture frame : frames) {
+            assertEquals(82, luma(frame, 40, 28), 8); // red
+            assertTrue(luma(frame, 2, 28) > 220);
+            assertTrue(lumaDiff(frames.get(0), frame, 12, 12, 84, 44) <= 8);
+        }
     }
 
     @Test

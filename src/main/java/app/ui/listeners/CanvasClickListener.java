@@ -20,7 +20,7 @@ public class CanvasClickListener implements View.OnClickListener {
     public void onClick(final View v) {
 
         Intent intent = new Intent(Intent.ACTION_PICK).setType("image/*");
-        intent.putExtra("android.intent.extra.MIME_TYPES", activity.STROKE_VALUE);
+        intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/*"});
         // The picked image returns to the activity's onActivityResult under REQUEST_CODE_PICK.
         activity.startActivityForResult(intent, activity.REQUEST_CODE_PICK);
     }

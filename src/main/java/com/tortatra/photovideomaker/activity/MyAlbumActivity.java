@@ -126,6 +126,8 @@ public class MyAlbumActivity extends AppCompatActivity {
 
         @Override
         public String[] doInBackground(String... args) {
+            // The list is built apart and handed to the grid in onPostExecute, on the UI thread.
+            String[] items = SlideImages.items;
             String state = Environment.getExternalStorageState();
             // "mounted" is the value of Environment.MEDIA_MOUNTED.
             if (state.equals("mounted")) {
@@ -135,9 +137,13 @@ public class MyAlbumActivity extends AppCompatActivity {
                 if (sdCardRoot.isDirectory()) {
                     // listFiles gives no particular order, so grid order is not by date or name.
                     File[] thefiles = sdCardRoot.listFiles();
-                    SlideImages.items = new String[thefiles.length];
+                    // A folder that cannot be listed shows as empty.
+                    if (thefiles == null) {
+                        thefiles = new File[0];
+                    }
+                    items = new String[thefiles.length];
                     for (int i = 0; i < thefiles.length; i++) {
-                        SlideImages.items[i] = thefiles[i].getAbsolutePath();
+                        items[i] = thefiles[i].getAbsolutePath();
                     }
                 }
             } else {
@@ -149,13 +155,14 @@ public class MyAlbumActivity extends AppCompatActivity {
                     }
                 });
             }
-            // The shared static array is returned, and the adapter reads it again on every bind
-            // and count.
-            return SlideImages.items;
+            return items;
         }
 
         @Override
         public void onPostExecute(String[] path) {
+            // The adapter reads the shared array again on every bind and count, so it is replaced
+            // here, together with the adapter.
+            SlideImages.items = path;
             // An empty folder hides the grid and dismisses the dialog here, since no bind will
             // ever run.
             if (path.length == 0) {
@@ -204,8 +211,8 @@ public class MyAlbumActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            // The count comes from the shared array, so replacing SlideImages.items without
-            // resetting the adapter makes counts and bound paths disagree.
+            // The count comes from the shared array, which onPostExecute replaces only with a new
+            // adapter.
             return SlideImages.items.length;
         }
     }

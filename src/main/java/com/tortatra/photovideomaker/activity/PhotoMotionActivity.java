@@ -42,7 +42,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.fragment.app.FragmentManager;
 
 import app.data.AlbumResources;
 import app.encoder.AppState;
@@ -75,7 +74,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -110,6 +108,8 @@ public class PhotoMotionActivity extends AppCompatActivity {
             paint.setAlpha(MotionEditor.getBrushAlpha());
             previewCanvas.drawBitmap(canvas, left, top, paint);
             PhotoMotionActivity.previewImage.setImageBitmap(bitmap);
+            // Shown again, since an earlier preview may have hidden it.
+            PhotoMotionActivity.previewImage.setVisibility(View.VISIBLE);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 @SuppressLint({"WrongConstant"})
@@ -345,12 +345,12 @@ public class PhotoMotionActivity extends AppCompatActivity {
                                 break;
                             case 5:
                                 this.activity.currentShape = new TouchPoint(this.activity.touchDownX, this.activity.touchDownY, false);
+                                // Each new stroke starts a fresh list, also on an existing point.
+                                // On ACTION_UP the whole list goes into the history as one entry.
+                                this.activity.shapeList = new CopyOnWriteArrayList<>();
                                 if (!this.activity.overlayManager.contains(this.activity.currentShape)) {
                                     this.activity.project.insertPoint(this.activity.databaseHelper, this.activity.currentShape);
                                     this.activity.overlayManager.frameSequence.addPoint(this.activity.currentShape);
-                                    // Each new stroke starts a fresh list. On ACTION_UP the whole
-                                    // list goes into the history as one entry.
-                                    this.activity.shapeList = new CopyOnWriteArrayList<>();
                                     this.activity.shapeList.add(this.activity.currentShape);
                                 }
                                 break;
@@ -807,14 +807,13 @@ public class PhotoMotionActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_crop) {
-            throw null;
+            // Crop picks a photo and crops it, as the photo button does.
+            photoLayout.performClick();
+            return true;
         }
         if (item.getItemId() == android.R.id.home) {
-            if ((FragmentManager) getSupportFragmentManager() != null) {
-                new ArrayList<>();
-                throw null;
-            }
-            throw null;
+            onBackPressed();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -917,10 +916,13 @@ public class PhotoMotionActivity extends AppCompatActivity {
             int orientation;
             // The orientation comes from the media store column. Without it the value is -1 and no
             // rotation is applied.
-            if (cursor != null && cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(columns[0]) >= 0) {
                 orientation = cursor.getInt(cursor.getColumnIndex(columns[0]));
             } else {
                 orientation = -1;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             input.close();
             if (orientation > 0) {

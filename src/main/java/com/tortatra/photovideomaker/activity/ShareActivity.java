@@ -72,6 +72,10 @@ public class ShareActivity extends AppCompatActivity {
     public InterstitialAd interstitialAd;
 
     private void loadInterstitialAd() {
+        // An ad from an earlier connection is released before it is replaced.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
         interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListenerAdapter(this));
@@ -96,6 +100,9 @@ public class ShareActivity extends AppCompatActivity {
                             // known.
                             if (isNetworkConnected) {
                                 return;
+                            }
+                            if (nativeAd != null) {
+                                nativeAd.destroy();
                             }
                             nativeAd = new NativeAd(ShareActivity.this, "YOUR_NATIVE_PLACEMENT_ID");
                             nativeAd.setAdListener(new NativeAdListenerAdapter(ShareActivity.this));
@@ -250,8 +257,8 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Reposts itself every 100 ms to keep the seek bar in step with playback. It stops only when
-     * the seek bar listener removes it.
+     * Reposts itself every 100 ms to keep the seek bar in step with playback. It stops when the
+     * seek bar listener or onDestroy removes it.
      */
     public Runnable progressRunnable = new Runnable() {
         @Override
@@ -564,5 +571,8 @@ public class ShareActivity extends AppCompatActivity {
         super.onDestroy();
         // Matches the registerReceiver call in onCreate.
         unregisterReceiver(networkReceiver);
+        // The banner timer and the progress loop end with the screen.
+        timer.cancel();
+        handler.removeCallbacks(progressRunnable);
     }
 }

@@ -32,7 +32,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -59,7 +58,6 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -80,7 +78,7 @@ public class StartActivity extends AppCompatActivity {
     public int screenHeight, screenWidth;
     public int permissionRequestCode = 123;
     public int pendingAction = 0;
-    public int mimeTypesExtra = 100;
+    public String[] mimeTypesExtra = {"image/*"};
     public int pickRequestCode = 1;
     public boolean isConnected = false;
 
@@ -278,6 +276,8 @@ public class StartActivity extends AppCompatActivity {
             }
         }
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        // The receiver from onCreate is replaced, so only one is registered for onDestroy.
+        unregisterReceiver(connectivityReceiver);
         connectivityReceiver = new ConnectivityReceiver();
         registerReceiver(connectivityReceiver, intentFilter);
 
@@ -338,6 +338,7 @@ public class StartActivity extends AppCompatActivity {
         }
         super.onDestroy();
         unregisterReceiver(connectivityReceiver);
+        autoScrollTimer.cancel();
     }
 
     /**
@@ -434,13 +435,12 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_crop) {
-            throw null;
+            // Crop picks a photo and crops it, as Start does.
+            Start_Start(null);
+            return true;
         } else if (item.getItemId() == android.R.id.home) {
-            if ((FragmentManager) getSupportFragmentManager() != null) {
-                new ArrayList<>();
-                throw null;
-            }
-            throw null;
+            onBackPressed();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -97,6 +97,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 // After a delete this screen has nothing to show, so it goes back to the album
                 // list and finishes.
                 startActivity(new Intent(getApplicationContext(), MyAlbumActivity.class));
+                superDialog.dismiss();
                 finish();
             }
         });
@@ -274,9 +275,11 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // adManager is assigned only by NetworkChangeReceiver once a connection is seen. A
-        // configuration change before that point reaches this call with adManager still null.
-        this.adManager.refresh();
+        // adManager is assigned only by NetworkChangeReceiver once a connection is seen, so it can
+        // still be null here.
+        if (this.adManager != null) {
+            this.adManager.refresh();
+        }
     }
 
     @Override
@@ -363,8 +366,8 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 // The max is refreshed on every tick as well as in onPrepared, so a duration that
                 // changes after preparation is still picked up.
                 seekBar.setMax(videoView.getDuration());
-                // This reposts itself every 100 ms, so only removeCallbacks stops it. Nothing in
-                // onDestroy removes it.
+                // This reposts itself every 100 ms, so only removeCallbacks stops it, as onDestroy
+                // does.
                 handler.postDelayed(this, 100);
             }
         };
@@ -382,6 +385,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
         // The receiver registered in onCreate is unregistered here, so each create and destroy
         // pair stays balanced.
         unregisterReceiver(this.networkReceiver);
+        this.handler.removeCallbacks(this.progressUpdater);
     }
 
     // AsyncTask for loading video path and setting it to VideoView

@@ -148,7 +148,9 @@ public class MyAlbumActivityTest {
     @Test
     public void viewerPlaysTheSelectedVideo() throws IOException {
         AlbumResources.selectedItem = video("a.mp4").getPath();
-        ViewMyAlbumActivity viewer = viewer(new Intent(app, ViewMyAlbumActivity.class));
+        ActivityController<ViewMyAlbumActivity> controller = Robolectric.buildActivity(ViewMyAlbumActivity.class).setup();
+        ViewMyAlbumActivity viewer = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(viewer.progressDialog.isShowing());
         ShadowVideoView video = shadowOf(viewer.videoView);
         assertEquals(AlbumResources.selectedItem, video.getVideoPath());
@@ -172,6 +174,8 @@ public class MyAlbumActivityTest {
         assertEquals(MyAlbumActivity.class.getName(),
                 shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
         assertTrue(viewer.isFinishing());
+        controller.destroy();
+        assertFalse(viewer.handler.hasCallbacks(viewer.progressUpdater)); // the progress loop ends
     }
 
     /** Delete asks first, removes exactly the chosen file, and the album below shows what is left. */

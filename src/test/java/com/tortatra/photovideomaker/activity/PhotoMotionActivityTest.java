@@ -245,6 +245,12 @@ public class PhotoMotionActivityTest {
         assertEquals(4, activity.historyManager.frames.size());
         assertEquals(activity.historyManager.frames.get(1).index, activity.historyManager.frames.get(3).index);
         FrameSequenceTest.assertCovers(activity.overlayManager.frameSequence);
+
+        // A stroke from an existing point records its own new points only.
+        drag(20, 200, 20, 120, 20, 40);
+        assertEquals(6, points().size());
+        assertEquals(points().subList(4, 6), activity.shapeList);
+        assertEquals(6, activity.historyManager.frames.size());
     }
 
     @Test
@@ -279,7 +285,11 @@ public class PhotoMotionActivityTest {
         activity.editor.maskButton.performClick();
         assertEquals(97, activity.editor.sizeSeekBar.getMax());
         assertEquals(17, activity.editor.sizeSeekBar.getProgress());
+        // The brush preview hides itself after a second and shows again as the bar moves.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, PhotoMotionActivity.previewImage.getVisibility());
         slide(activity.editor.sizeSeekBar, 1f);
+        assertEquals(View.VISIBLE, PhotoMotionActivity.previewImage.getVisibility());
         assertEquals(100, activity.editor.eraserSize);
         assertNotNull(PhotoMotionActivity.previewImage.getDrawable());
         slide(activity.editor.sizeSeekBar, 0f);
@@ -303,6 +313,11 @@ public class PhotoMotionActivityTest {
         assertEquals(0, Color.alpha(stored.bitmap.getPixel(100, 20)));
 
         activity.editor.eraserButton.performClick();
+        // Each eraser step returns the mask it clears, the second of a stroke too.
+        Bitmap first = activity.editor.eraseAt(1000 - radius / 2, 20, zoom);
+        Bitmap second = activity.editor.eraseAt(1000 + radius / 2, 20, zoom);
+        assertTrue(Color.alpha(first.getPixel(Math.round(1000 - radius * 0.7f), 20)) > 0);
+        assertTrue(Color.alpha(second.getPixel(Math.round(1000 + radius * 0.7f), 20)) > 0);
         drag(1000, 20, 1000, 20);
         assertEquals(0, Color.alpha(MotionEditor.getMaskBitmap().getPixel(1000, 20)));
         assertEquals(2, activity.historyManager.frames.size());
@@ -533,8 +548,10 @@ public class PhotoMotionActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{90});
+            // Files named plain*: as from a provider that has no orientation column.
+            boolean plain = uri.getLastPathSegment().startsWith("plain");
+            MatrixCursor cursor = new MatrixCursor(plain ? new String[0] : columns);
+            cursor.addRow(plain ? new Object[0] : new Object[]{90});
             return cursor;
         }
 
@@ -575,6 +592,10 @@ public class PhotoMotionActivityTest {
         assertNull(ShadowToast.getLatestToast());
         assertEquals(30, activity.project.photo.getWidth());
         assertEquals(40, activity.project.photo.getHeight());
+        photo("plain.png", 40, 30);
+        open(new Intent(share).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://test.gallery/plain.png")));
+        assertTrue(activity.ready);
+        assertEquals(40, activity.project.photo.getWidth());
         long shared = activity.project.id;
 
         activity.findViewById(R.id.motion_photo).performClick();
@@ -586,12 +607,12 @@ public class PhotoMotionActivityTest {
         assertTrue(activity.ready);
         assertNotEquals(shared, activity.project.id);
         assertEquals(60, activity.project.photo.getWidth());
-        assertEquals(2, rows("tb_projeto", null));
+        assertEquals(3, rows("tb_projeto", null));
 
         // A picked file the crop screen cannot read: its error is shown, the project stays.
         File text = new File(app.getFilesDir(), "notes.txt");
         Files.write(text.toPath(), "no picture".getBytes());
-        activity.findViewById(R.id.motion_photo).performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_crop); // as the photo button
         pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
         idle();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.TimerTask;
 
 /** Job 6: the share screen as the export opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,7 @@ public class ShareActivityTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker";
     static final String VIDEO = "/sdcard/DCIM/Photo Video Maker/Motion_20240101_120000.mp4";
     Application app;
+    ActivityController<ShareActivity> controller;
 
     @Before
     public void setUp() {
@@ -79,9 +83,9 @@ public class ShareActivityTest {
         }
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent intent = new Intent(app, ShareActivity.class).putExtra("path", path);
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShareActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     /** Clicks the view on screen whose whole text is the given one. */
@@ -165,7 +169,6 @@ public class ShareActivityTest {
         }
         assertEquals(SlideImages.images.length, activity.viewPager.getAdapter().getCount());
         assertEquals(1, activity.viewPager.getCurrentItem());
-        activity.timer.cancel();
 
         tap(activity, R.string.text_rate);
         assertEquals(Uri.parse(STORE), shadowOf(activity).getNextStartedActivity().getData());
@@ -173,6 +176,13 @@ public class ShareActivityTest {
         assertEquals(StartActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // The banner timer and the progress loop end with the screen.
+        controller.destroy();
+        assertThrows(IllegalStateException.class, () -> activity.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+        assertFalse(activity.handler.hasCallbacks(activity.progressRunnable));
     }
 
     static void drag(View view, float fromX, float toX) {

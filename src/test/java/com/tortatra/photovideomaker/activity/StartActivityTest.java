@@ -128,6 +128,16 @@ public class StartActivityTest {
         activity.onRequestPermissionsResult(activity.permissionRequestCode, asked, new int[asked.length]);
         assertTrue(folder.isDirectory());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, connectivityReceivers());
+        shadowOf(activity).clickMenuItem(R.id.menu_crop); // as Start
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        controller.destroy();
+        assertEquals(0, connectivityReceivers());
+    }
+
+    private long connectivityReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof StartActivity.ConnectivityReceiver).count();
     }
 
     @Test
