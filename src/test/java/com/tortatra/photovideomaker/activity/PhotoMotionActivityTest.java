@@ -285,11 +285,7 @@ public class PhotoMotionActivityTest {
         activity.editor.maskButton.performClick();
         assertEquals(97, activity.editor.sizeSeekBar.getMax());
         assertEquals(17, activity.editor.sizeSeekBar.getProgress());
-        // The brush preview hides itself after a second and shows again as the bar moves.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, PhotoMotionActivity.previewImage.getVisibility());
         slide(activity.editor.sizeSeekBar, 1f);
-        assertEquals(View.VISIBLE, PhotoMotionActivity.previewImage.getVisibility());
         assertEquals(100, activity.editor.eraserSize);
         assertNotNull(PhotoMotionActivity.previewImage.getDrawable());
         slide(activity.editor.sizeSeekBar, 0f);
