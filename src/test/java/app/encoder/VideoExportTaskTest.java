@@ -111,6 +111,22 @@ public class VideoExportTaskTest {
         return max;
     }
 
+    /**
+     * Exports the stored project as the editor saved it, 64 px wide, for 300 ms and with no
+     * watermark, and reads the frames back.
+     */
+    private List<Picture> exportFrames(long id, File file) throws Exception {
+        ProjectData project = ProjectDatabase.getInstance(ctx).getProject(id);
+        project.prepare(ctx);
+        VideoExportTask task = new VideoExportTask(ctx, project);
+        task.maxDimension = 64;
+        task.durationMs = 300;
+        task.showWatermark = false;
+        task.execute(file.getPath());
+        awaitFinish(task);
+        return frames(file);
+    }
+
     @Test
     public void exportWritesMovingMp4WithMaskedAreaStill() throws Exception {
         // The mask covers x 28..37, y 10..29, beside the arrow, where the mesh moves.
@@ -121,17 +137,8 @@ public class VideoExportTaskTest {
             }
         }
         long id = storedProject(ctx, mask).id;
-        ProjectData project = ProjectDatabase.getInstance(ctx).getProject(id);
-        project.prepare(ctx);
-        VideoExportTask task = new VideoExportTask(ctx, project);
-        task.maxDimension = 64;
-        task.durationMs = 300;
-        task.showWatermark = false;
         File file = new File(ctx.getFilesDir(), "out.mp4");
-        task.execute(file.getPath()); // no watermark
-        awaitFinish(task);
-
-        List<Picture> frames = frames(file);
+        List<Picture> frames = exportFrames(id, file);
         assertEquals(9, frames.size()); // 300 ms at 30 fps
         // 64 wide, 40/60 * 64 = 42.7 rounds to 43, raised to the even 44.
         assertEquals(64, frames.get(0).getWidth());
@@ -165,16 +172,7 @@ public class VideoExportTaskTest {
             }
         }
         ImageUtils.saveBitmap(ctx, photo, "p");
-        ProjectData project = ProjectDatabase.getInstance(ctx).getProject(id);
-        project.prepare(ctx);
-        VideoExportTask task = new VideoExportTask(ctx, project);
-        task.maxDimension = 64;
-        task.durationMs = 300;
-        task.showWatermark = false;
-        File file = new File(ctx.getFilesDir(), "block.mp4");
-        task.execute(file.getPath());
-        awaitFinish(task);
-        List<Picture> frames = frames(file);
+        List<Picture> frames = exportFrames(id, new File(ctx.getFilesDir(), "block.mp4"));
         // The arrow pulls the block from x 31 (video) at the start to past x 37 at the end.
         for (int x = 31; x < 36; x++) {
             assertTrue(luma(frames.get(1), x, 21) > 128);
