@@ -23,7 +23,7 @@ public class AdListenerHolder {
         Logger.getInstance().log(AdPlacement.INTERNAL, "onInterstitialAdLoadFailed(" + error + ")", 1);
         ISListener target = listener;
         if (target != null) {
-            new Handler(Looper.getMainLooper()).post(() -> target.a(error));
+            new Handler(Looper.getMainLooper()).post(() -> target.onInterstitialAdLoadFailed(error));
         }
     }
 }

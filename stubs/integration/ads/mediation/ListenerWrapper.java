@@ -17,7 +17,7 @@ public class ListenerWrapper {
         Logger.getInstance().log(AdPlacement.INTERNAL, "onInterstitialAdShowFailed(" + error + ")", 1);
         ISListener target = interstitialListener;
         if (target != null) {
-            new Handler(Looper.getMainLooper()).post(() -> target.b(error));
+            new Handler(Looper.getMainLooper()).post(() -> target.onInterstitialAdShowFailed(error));
         }
     }
 

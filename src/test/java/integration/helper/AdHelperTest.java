@@ -102,13 +102,13 @@ public class AdHelperTest {
         List<String> calls = new ArrayList<>();
         List<IronSourceError> errors = new ArrayList<>();
         AdHelper.setInterstitialListener(new ISListener() {
-            public void a(IronSourceError error) { calls.add("loadFailed"); errors.add(error); }
-            public void b(IronSourceError error) { calls.add("showFailed"); errors.add(error); }
-            public void c() { calls.add("closed"); }
-            public void d() { calls.add("opened"); }
-            public void e() { calls.add("ready"); }
-            public void f() { calls.add("shown"); }
-            public void g() { calls.add("clicked"); }
+            public void onInterstitialAdLoadFailed(IronSourceError error) { calls.add("loadFailed"); errors.add(error); }
+            public void onInterstitialAdShowFailed(IronSourceError error) { calls.add("showFailed"); errors.add(error); }
+            public void onInterstitialAdClosed() { calls.add("closed"); }
+            public void onInterstitialAdOpened() { calls.add("opened"); }
+            public void onInterstitialAdReady() { calls.add("ready"); }
+            public void onInterstitialAdShowSucceeded() { calls.add("shown"); }
+            public void onInterstitialAdClicked() { calls.add("clicked"); }
         });
         AdHelper.loadInterstitialAd();
         shadowOf(Looper.getMainLooper()).idle();

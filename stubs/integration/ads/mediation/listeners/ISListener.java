@@ -5,23 +5,23 @@ import integration.ads.mediation.logger.IronSourceError;
 
 public interface ISListener {
     /** The load failed. */
-    void a(IronSourceError error);
+    void onInterstitialAdLoadFailed(IronSourceError error);
 
     /** The show failed. */
-    void b(IronSourceError error);
+    void onInterstitialAdShowFailed(IronSourceError error);
 
     /** The ad was closed. */
-    void c();
+    void onInterstitialAdClosed();
 
     /** The ad was opened. */
-    void d();
+    void onInterstitialAdOpened();
 
     /** An ad is ready to show. */
-    void e();
+    void onInterstitialAdReady();
 
     /** The show succeeded. */
-    void f();
+    void onInterstitialAdShowSucceeded();
 
     /** The ad was clicked. */
-    void g();
+    void onInterstitialAdClicked();
 }

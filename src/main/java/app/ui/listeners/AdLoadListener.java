@@ -17,30 +17,30 @@ public class AdLoadListener implements ISListener {
     }
 
     @Override
-    public void a(IronSourceError ironSourceError) {
+    public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
     }
 
     @Override
-    public void b(IronSourceError ironSourceError) {
+    public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
     }
 
     @Override
-    public void c() {
+    public void onInterstitialAdClosed() {
     }
 
     @Override
-    public void d() {
+    public void onInterstitialAdOpened() {
     }
 
     @Override
-    public void e() {
+    public void onInterstitialAdReady() {
     }
 
     @Override
-    public void f() {
+    public void onInterstitialAdShowSucceeded() {
     }
 
     @Override
-    public void g() {
+    public void onInterstitialAdClicked() {
     }
 }

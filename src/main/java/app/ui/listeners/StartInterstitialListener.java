@@ -7,8 +7,8 @@ import integration.helper.AdHelper;
 import com.tortatra.photovideomaker.activity.StartActivity;
 
 /**
- * Listener for the start screen. Callbacks a, b, c and e each dismiss the shared progress dialog,
- * including the two that receive an error object.
+ * Listener for the start screen. A failed load, a failed show, a closed ad and a ready ad each
+ * dismiss the shared progress dialog.
  */
 public class StartInterstitialListener implements ISListener {
     public final StartActivity.ConnectivityReceiver owner;
@@ -18,39 +18,39 @@ public class StartInterstitialListener implements ISListener {
     }
 
     @Override
-    public void d() {
+    public void onInterstitialAdOpened() {
 
     }
 
     @Override
-    public void a(IronSourceError ironSourceError) {
+    public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
         owner.outer.progressDialog.dismiss();
     }
 
     @Override
-    public void f() {
+    public void onInterstitialAdShowSucceeded() {
 
     }
 
     @Override
-    public void b(IronSourceError ironSourceError) {
+    public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
         owner.outer.progressDialog.dismiss();
     }
 
     @Override
-    public void e() {
+    public void onInterstitialAdReady() {
         // Runs AdHelper.showInterstitialAd() first, then dismisses the dialog.
         AdHelper.showInterstitialAd();
         owner.outer.progressDialog.dismiss();
     }
 
     @Override
-    public void c() {
+    public void onInterstitialAdClosed() {
         owner.outer.progressDialog.dismiss();
     }
 
     @Override
-    public void g() {
+    public void onInterstitialAdClicked() {
 
     }
 }
