@@ -96,12 +96,12 @@ public final class AdHelper {
      * for which getInputStream throws. Line breaks are dropped, so a body of lines "a" and "b"
      * returns "ab". An empty body also returns null.
      */
-    public static String fetchUrlContent(String str, ConfigCallback configCallback) throws IOException {
+    public static String fetchUrlContent(String url, ConfigCallback configCallback) throws IOException {
         HttpURLConnection httpURLConnection = null;
         BufferedReader bufferedReader = null;
-        String stringBuilder2;
+        String content;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setReadTimeout(15000);
             httpURLConnection.setConnectTimeout(15000);
             httpURLConnection.setRequestMethod("GET");
@@ -124,8 +124,8 @@ public final class AdHelper {
                     break;
                 }
             }
-            stringBuilder2 = stringBuilder.toString();
-        } catch (Exception unused) {
+            content = stringBuilder.toString();
+        } catch (Exception e) {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
@@ -133,21 +133,21 @@ public final class AdHelper {
                 bufferedReader.close();
             }
             return null;
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
             if (bufferedReader != null) {
                 bufferedReader.close();
             }
-            throw th;
+            throw throwable;
         }
         httpURLConnection.disconnect();
         bufferedReader.close();
-        if (TextUtils.isEmpty(stringBuilder2)) {
+        if (TextUtils.isEmpty(content)) {
             return null;
         }
-        return stringBuilder2;
+        return content;
     }
 
     /**
@@ -193,49 +193,47 @@ public final class AdHelper {
      * capping on, increments the count. The first show of a window (count 0) also stores when that
      * window ends.
      */
-    public static void updateCappingCounters(Context context, String str, String str2) {
-        if (AdRequestFactory.getBooleanPref(context, buildKey(str, "CappingManager.IS_PACING_ENABLED", str2), false)) {
-            AdRequestFactory.saveLongPref(context, buildKey(str, "CappingManager.TIME_OF_THE_PREVIOUS_SHOW", str2), System.currentTimeMillis());
+    public static void updateCappingCounters(Context context, String adUnit, String placementName) {
+        if (AdRequestFactory.getBooleanPref(context, buildKey(adUnit, "CappingManager.IS_PACING_ENABLED", placementName), false)) {
+            AdRequestFactory.saveLongPref(context, buildKey(adUnit, "CappingManager.TIME_OF_THE_PREVIOUS_SHOW", placementName), System.currentTimeMillis());
         }
-        String str3 = str;
-        String str4 = str2;
-        if (context.getSharedPreferences("Mediation_Shared_Preferences", 0).getBoolean(buildKey(str3, "CappingManager.IS_CAPPING_ENABLED", str4), false)) {
-            context.getSharedPreferences("Mediation_Shared_Preferences", 0).getInt(buildKey(str3, "CappingManager.MAX_NUMBER_OF_SHOWS", str4), 0);
-            String buildKey = buildKey(str3, "CappingManager.CURRENT_NUMBER_OF_SHOWS", str4);
-            int i = context.getSharedPreferences("Mediation_Shared_Preferences", 0).getInt(buildKey, 0);
-            if (i == 0) {
-                String buildKey2 = buildKey(str3, "CappingManager.CAPPING_TYPE", str4);
+        if (context.getSharedPreferences("Mediation_Shared_Preferences", 0).getBoolean(buildKey(adUnit, "CappingManager.IS_CAPPING_ENABLED", placementName), false)) {
+            context.getSharedPreferences("Mediation_Shared_Preferences", 0).getInt(buildKey(adUnit, "CappingManager.MAX_NUMBER_OF_SHOWS", placementName), 0);
+            String countKey = buildKey(adUnit, "CappingManager.CURRENT_NUMBER_OF_SHOWS", placementName);
+            int showCount = context.getSharedPreferences("Mediation_Shared_Preferences", 0).getInt(countKey, 0);
+            if (showCount == 0) {
+                String typeKey = buildKey(adUnit, "CappingManager.CAPPING_TYPE", placementName);
                 String defaultType = CappingType.PER_DAY.value;
                 CappingType cappingType = null;
-                String string = context.getSharedPreferences("Mediation_Shared_Preferences", 0).getString(buildKey2, defaultType);
-                for (CappingType cappingType2 : CappingType.values()) {
-                    if (cappingType2.value.equals(string)) {
-                        cappingType = cappingType2;
+                String storedType = context.getSharedPreferences("Mediation_Shared_Preferences", 0).getString(typeKey, defaultType);
+                for (CappingType type : CappingType.values()) {
+                    if (type.value.equals(storedType)) {
+                        cappingType = type;
                         break;
                     }
                 }
-                Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                Calendar threshold = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 // The counter resets at the start of the next UTC day (ordinal 0) or the next hour (ordinal 1)
                 int ordinal = cappingType.ordinal();
                 if (ordinal != 0) {
                     if (ordinal == 1) {
-                        instance.set(14, 0);
-                        instance.set(13, 0);
-                        instance.set(12, 0);
-                        instance.add(11, 1);
+                        threshold.set(Calendar.MILLISECOND, 0);
+                        threshold.set(Calendar.SECOND, 0);
+                        threshold.set(Calendar.MINUTE, 0);
+                        threshold.add(Calendar.HOUR_OF_DAY, 1);
                     }
                 } else {
-                    instance.set(14, 0);
-                    instance.set(13, 0);
-                    instance.set(12, 0);
-                    instance.set(11, 0);
-                    instance.add(6, 1);
+                    threshold.set(Calendar.MILLISECOND, 0);
+                    threshold.set(Calendar.SECOND, 0);
+                    threshold.set(Calendar.MINUTE, 0);
+                    threshold.set(Calendar.HOUR_OF_DAY, 0);
+                    threshold.add(Calendar.DAY_OF_YEAR, 1);
                 }
                 // Example: a show at 13:40 UTC stores the next 00:00 UTC for the per-day type, and
                 // 14:00 UTC for the hourly type.
-                AdRequestFactory.saveLongPref(context, buildKey(str, "CappingManager.CAPPING_TIME_THRESHOLD", str2), instance.getTimeInMillis());
+                AdRequestFactory.saveLongPref(context, buildKey(adUnit, "CappingManager.CAPPING_TIME_THRESHOLD", placementName), threshold.getTimeInMillis());
             }
-            AdRequestFactory.saveIntPref(context, buildKey, i + 1);
+            AdRequestFactory.saveIntPref(context, countKey, showCount + 1);
         }
     }
 
@@ -244,34 +242,32 @@ public final class AdHelper {
      * call, or a manager with no firstInit, only initializes the given ad units. Passing no ad
      * types requests every type and flags both interstitial and banner init.
      */
-    public static void initSdk(Activity activity, String appKey, AdType... adTypeArr) {
+    public static void initSdk(Activity activity, String appKey, AdType... adTypes) {
         synchronized (AdManager.getInstance()) {
             AdManager manager = AdManager.getInstance();
-            AdType adType = AdType.REWARDED_VIDEO;
-            AdType adType2 = AdType.INTERSTITIAL;
 		    AdPlacement adPlacement = AdPlacement.API;
             if (manager.firstInit == null || !manager.firstInit.compareAndSet(true, false)) {
-                manager.initAdUnits(false, adTypeArr);
+                manager.initAdUnits(false, adTypes);
 		        return;
             }
 
-		    if (adTypeArr.length == 0) {
-                for (Object obj : AdType.values()) {
-                    manager.requestedAdUnits.add((AdType) obj);
+		    if (adTypes.length == 0) {
+                for (AdType type : AdType.values()) {
+                    manager.requestedAdUnits.add(type);
                 }
                 manager.interstitialInitRequested = true;
                 manager.bannerInitRequested = true;
             } else {
-                for (Object obj2 : adTypeArr) {
-                    manager.requestedAdUnits.add((AdType) obj2);
-                    manager.explicitAdUnits.add((AdType) obj2);
-                    if (obj2.equals(adType2)) {
+                for (AdType type : adTypes) {
+                    manager.requestedAdUnits.add(type);
+                    manager.explicitAdUnits.add(type);
+                    if (type.equals(AdType.INTERSTITIAL)) {
                         manager.interstitialInitRequested = true;
                     }
-                    if (obj2.equals(AdType.BANNER)) {
+                    if (type.equals(AdType.BANNER)) {
                         manager.bannerInitRequested = true;
                     }
-                    if (obj2.equals(adType)) {
+                    if (type.equals(AdType.REWARDED_VIDEO)) {
                     }
                 }
             }
@@ -298,8 +294,8 @@ public final class AdHelper {
                 if (manager.shouldSendInitEvent) {
                     JSONObject additionalData = AdRequestFactory.buildGeneralProperties(false);
                     try {
-                        for (AdType adType3 : adTypeArr) {
-                            additionalData.put(adType3.value, true);
+                        for (AdType type : adTypes) {
+                            additionalData.put(type.value, true);
                         }
                         int sessionDepth = manager.sessionDepth + 1;
                         manager.sessionDepth = sessionDepth;
@@ -315,22 +311,21 @@ public final class AdHelper {
                 }
                 // Listeners are added before SessionManager.init is called, so init finds them in
                 // the list. The interstitial manager is added ahead of the manager itself.
-                if (manager.requestedAdUnits.contains(adType2)) {
+                if (manager.requestedAdUnits.contains(AdType.INTERSTITIAL)) {
                     SessionManager sessionManager = SessionManager.getInstance();
                     InterstitialManager interstitialManager = manager.interstitialManager;
                     if (interstitialManager != null) {
                         sessionManager.initListeners.add(interstitialManager);
                     }
                 }
-                SessionManager sessionManager2 = SessionManager.getInstance();
-                sessionManager2.initListeners.add(manager);
+                SessionManager.getInstance().initListeners.add(manager);
                 SessionManager.getInstance().init(activity, appKey, manager.userId);
                 return;
             }
             // An invalid app key marks init as failed. If rewarded video or offerwall was
             // requested, its listener is told it is unavailable.
             SessionManager.getInstance().setInitState(InitState.INIT_FAILED);
-            if (manager.requestedAdUnits.contains(adType)) {
+            if (manager.requestedAdUnits.contains(AdType.REWARDED_VIDEO)) {
                 manager.listenerWrapper.onRewardedVideoAvailabilityChanged(false);
             }
             if (manager.requestedAdUnits.contains(AdType.OFFERWALL)) {
@@ -360,35 +355,33 @@ public final class AdHelper {
 	 * the result. A missing delivery flag counts as enabled; missing pacing and capping flags
 	 * count as disabled. The count branch writes preferences, so a check can reset the counter.
 	 */
-	public static CappingResult checkCapping(Context context, String str, String str2) {
+	public static CappingResult checkCapping(Context context, String adUnit, String placementName) {
 		long currentTimeMillis = System.currentTimeMillis();
 		CappingResult cappingResult = CappingResult.CAPPED_PER_DELIVERY;
-		if (!AdRequestFactory.getBooleanPref(context, buildKey(str, "CappingManager.IS_DELIVERY_ENABLED", str2), true)) {
+		if (!AdRequestFactory.getBooleanPref(context, buildKey(adUnit, "CappingManager.IS_DELIVERY_ENABLED", placementName), true)) {
 			return cappingResult;
 		}
-		String str3 = str;
-		String str4 = str2;
-		if (context.getSharedPreferences("Mediation_Shared_Preferences", 0).getBoolean(buildKey(str3, "CappingManager.IS_PACING_ENABLED", str4), false)) {
+		if (context.getSharedPreferences("Mediation_Shared_Preferences", 0).getBoolean(buildKey(adUnit, "CappingManager.IS_PACING_ENABLED", placementName), false)) {
 			// Capped while fewer than SECONDS_BETWEEN_SHOWS seconds have passed since the last
 			// recorded show. Example: with 30 seconds between shows and a show 12 s ago, the
 			// result is CAPPED_PER_PACE.
-			if (currentTimeMillis - context.getSharedPreferences("Mediation_Shared_Preferences", 0).getLong(buildKey(str3, "CappingManager.TIME_OF_THE_PREVIOUS_SHOW", str4), 0) < ((long) (context.getSharedPreferences("Mediation_Shared_Preferences", 0).getInt(buildKey(str3, "CappingManager.SECONDS_BETWEEN_SHOWS", str4), 0) * 1000))) {
+			if (currentTimeMillis - context.getSharedPreferences("Mediation_Shared_Preferences", 0).getLong(buildKey(adUnit, "CappingManager.TIME_OF_THE_PREVIOUS_SHOW", placementName), 0) < ((long) (context.getSharedPreferences("Mediation_Shared_Preferences", 0).getInt(buildKey(adUnit, "CappingManager.SECONDS_BETWEEN_SHOWS", placementName), 0) * 1000))) {
 				return CappingResult.CAPPED_PER_PACE;
 			}
 		}
-		if (context.getSharedPreferences("Mediation_Shared_Preferences", 0).getBoolean(buildKey(str3, "CappingManager.IS_CAPPING_ENABLED", str4), false)) {
-			String buildKey = buildKey(str3, "CappingManager.MAX_NUMBER_OF_SHOWS", str4);
-			int i = context.getSharedPreferences("Mediation_Shared_Preferences", 0).getInt(buildKey, 0);
-			String buildKey2 = buildKey(str3, "CappingManager.CURRENT_NUMBER_OF_SHOWS", str4);
-			int i2 = context.getSharedPreferences("Mediation_Shared_Preferences", 0).getInt(buildKey2, 0);
-			long j = context.getSharedPreferences("Mediation_Shared_Preferences", 0).getLong(buildKey(str3, "CappingManager.CAPPING_TIME_THRESHOLD", str4), 0);
+		if (context.getSharedPreferences("Mediation_Shared_Preferences", 0).getBoolean(buildKey(adUnit, "CappingManager.IS_CAPPING_ENABLED", placementName), false)) {
+			String maxKey = buildKey(adUnit, "CappingManager.MAX_NUMBER_OF_SHOWS", placementName);
+			int maxShows = context.getSharedPreferences("Mediation_Shared_Preferences", 0).getInt(maxKey, 0);
+			String countKey = buildKey(adUnit, "CappingManager.CURRENT_NUMBER_OF_SHOWS", placementName);
+			int showCount = context.getSharedPreferences("Mediation_Shared_Preferences", 0).getInt(countKey, 0);
+			long threshold = context.getSharedPreferences("Mediation_Shared_Preferences", 0).getLong(buildKey(adUnit, "CappingManager.CAPPING_TIME_THRESHOLD", placementName), 0);
 			// Once the stored threshold has passed, or none was stored (0), the counter and
 			// threshold are cleared and the placement is not capped. The next show then starts a
 			// new window.
-			if (currentTimeMillis >= j) {
-				AdRequestFactory.saveIntPref(context, buildKey2, 0);
-				AdRequestFactory.saveLongPref(context, buildKey(str, "CappingManager.CAPPING_TIME_THRESHOLD", str2), 0);
-			} else if (i2 >= i) {
+			if (currentTimeMillis >= threshold) {
+				AdRequestFactory.saveIntPref(context, countKey, 0);
+				AdRequestFactory.saveLongPref(context, buildKey(adUnit, "CappingManager.CAPPING_TIME_THRESHOLD", placementName), 0);
+			} else if (showCount >= maxShows) {
 				return CappingResult.CAPPED_PER_COUNT;
 			}
 		}
@@ -406,24 +399,24 @@ public final class AdHelper {
 		try {
 			AdListenerHolder listenerHolder;
 			IronSourceError createInitError;
-			String str = "Interstitial";
+			String adUnit = "Interstitial";
 			if (manager.interstitialDemandOnly) {
-				String str2 = "Interstitial was initialized in demand only mode. Use loadISDemandOnlyInterstitial instead";
-				manager.logger.log(adPlacement, str2, 3);
+				String demandOnly = "Interstitial was initialized in demand only mode. Use loadISDemandOnlyInterstitial instead";
+				manager.logger.log(adPlacement, demandOnly, 3);
 				listenerHolder = AdListenerHolder.getInstance();
-				createInitError = createInitError(str2, str);
+				createInitError = createInitError(demandOnly, adUnit);
 			} else if (!manager.interstitialInitRequested) {
 				String notInitialized = "init() must be called before loadInterstitial()";
 				manager.logger.log(adPlacement, notInitialized, 3);
 				listenerHolder = AdListenerHolder.getInstance();
-				createInitError = createInitError(notInitialized, str);
+				createInitError = createInitError(notInitialized, adUnit);
 			} else {
 				InitState initState = SessionManager.getInstance().getInitState();
 				if (initState == InitState.INIT_FAILED) {
 					String initFailed = "init() had failed";
 					manager.logger.log(adPlacement, initFailed, 3);
 					listenerHolder = AdListenerHolder.getInstance();
-					createInitError = createInitError(initFailed, str);
+					createInitError = createInitError(initFailed, adUnit);
 				} else if (initState == InitState.INIT_IN_PROGRESS) {
 					if (!SessionManager.getInstance().isInitFailed()) {
 						// While init is running, the load is only remembered in
@@ -434,7 +427,7 @@ public final class AdHelper {
 					String initFailed = "init() had failed";
 					manager.logger.log(adPlacement, initFailed, 3);
 					listenerHolder = AdListenerHolder.getInstance();
-					createInitError = createInitError(initFailed, str);
+					createInitError = createInitError(initFailed, adUnit);
 				} else if (manager.serverConfig != null && manager.serverConfig.adUnits != null && manager.serverConfig.adUnits.interstitialConfig != null) {
 					if (!manager.useInterstitialManagerV2) {
 						manager.interstitialManager.loadInterstitial();
@@ -447,17 +440,17 @@ public final class AdHelper {
 					}
 					return;
 				} else {
-					String str4 = "No interstitial configurations found";
-					manager.logger.log(adPlacement, str4, 3);
+					String noConfigurations = "No interstitial configurations found";
+					manager.logger.log(adPlacement, noConfigurations, 3);
 					listenerHolder = AdListenerHolder.getInstance();
-					createInitError = createInitError("the server response does not contain interstitial data", str);
+					createInitError = createInitError("the server response does not contain interstitial data", adUnit);
 				}
 			}
 			listenerHolder.onInterstitialAdLoadFailed(createInitError);
-		} catch (Throwable th) {
-			manager.logger.logException(adPlacement, "loadInterstitial()", th);
+		} catch (Throwable throwable) {
+			manager.logger.logException(adPlacement, "loadInterstitial()", throwable);
 			AdListenerHolder holder = AdListenerHolder.getInstance();
-			IronSourceError ironSourceError = new IronSourceError(510, th.getMessage());
+			IronSourceError ironSourceError = new IronSourceError(510, throwable.getMessage());
 			holder.onInterstitialAdLoadFailed(ironSourceError);
 		}
 	}
@@ -467,20 +460,20 @@ public final class AdHelper {
 	 * checkCapping never reaches because it stops at the delivery check. The count and pacing
 	 * values are only rewritten when their own flag is on.
 	 */
-	public static void saveCappingSettings(Context context, String str, String str2, CappingConfig cappingConfig) {
-		boolean z = cappingConfig.deliveryEnabled;
-		AdRequestFactory.saveBooleanPref(context, buildKey(str, "CappingManager.IS_DELIVERY_ENABLED", str2), z);
-		if (z) {
-			boolean z2 = cappingConfig.cappingEnabled;
-			AdRequestFactory.saveBooleanPref(context, buildKey(str, "CappingManager.IS_CAPPING_ENABLED", str2), z2);
-			if (z2) {
-				AdRequestFactory.saveIntPref(context, buildKey(str, "CappingManager.MAX_NUMBER_OF_SHOWS", str2), cappingConfig.maxShows);
-				AdRequestFactory.saveStringPref(context, buildKey(str, "CappingManager.CAPPING_TYPE", str2), cappingConfig.cappingType.value);
+	public static void saveCappingSettings(Context context, String adUnit, String placementName, CappingConfig cappingConfig) {
+		boolean deliveryEnabled = cappingConfig.deliveryEnabled;
+		AdRequestFactory.saveBooleanPref(context, buildKey(adUnit, "CappingManager.IS_DELIVERY_ENABLED", placementName), deliveryEnabled);
+		if (deliveryEnabled) {
+			boolean cappingEnabled = cappingConfig.cappingEnabled;
+			AdRequestFactory.saveBooleanPref(context, buildKey(adUnit, "CappingManager.IS_CAPPING_ENABLED", placementName), cappingEnabled);
+			if (cappingEnabled) {
+				AdRequestFactory.saveIntPref(context, buildKey(adUnit, "CappingManager.MAX_NUMBER_OF_SHOWS", placementName), cappingConfig.maxShows);
+				AdRequestFactory.saveStringPref(context, buildKey(adUnit, "CappingManager.CAPPING_TYPE", placementName), cappingConfig.cappingType.value);
 			}
-			boolean z3 = cappingConfig.pacingEnabled;
-			AdRequestFactory.saveBooleanPref(context, buildKey(str, "CappingManager.IS_PACING_ENABLED", str2), z3);
-			if (z3) {
-				AdRequestFactory.saveIntPref(context, buildKey(str, "CappingManager.SECONDS_BETWEEN_SHOWS", str2), cappingConfig.secondsBetweenShows);
+			boolean pacingEnabled = cappingConfig.pacingEnabled;
+			AdRequestFactory.saveBooleanPref(context, buildKey(adUnit, "CappingManager.IS_PACING_ENABLED", placementName), pacingEnabled);
+			if (pacingEnabled) {
+				AdRequestFactory.saveIntPref(context, buildKey(adUnit, "CappingManager.SECONDS_BETWEEN_SHOWS", placementName), cappingConfig.secondsBetweenShows);
 			}
 		}
 	}
@@ -508,15 +501,15 @@ public final class AdHelper {
 	public static void showInterstitialAd() {
 		AdManager manager = AdManager.getInstance();
 		manager.logger.log(AdPlacement.API, "showInterstitial()", 1);
-		String str = "Interstitial";
-		String str2 = "showInterstitial can't be called before the Interstitial ad unit initialization completed successfully";
+		String adUnit = "Interstitial";
+		String notInitialized = "showInterstitial can't be called before the Interstitial ad unit initialization completed successfully";
 		try {
 			if (manager.interstitialDemandOnly) {
-				String str3 = "Interstitial was initialized in demand only mode. Use showISDemandOnlyInterstitial instead";
-				manager.logger.log(AdPlacement.API, str3, 3);
-				manager.listenerWrapper.onInterstitialAdShowFailed(new IronSourceError(510, str3));
+				String demandOnly = "Interstitial was initialized in demand only mode. Use showISDemandOnlyInterstitial instead";
+				manager.logger.log(AdPlacement.API, demandOnly, 3);
+				manager.listenerWrapper.onInterstitialAdShowFailed(new IronSourceError(510, demandOnly));
 			} else if (!manager.isInterstitialInitialized()) {
-				manager.listenerWrapper.onInterstitialAdShowFailed(createInitError(str2, str));
+				manager.listenerWrapper.onInterstitialAdShowFailed(createInitError(notInitialized, adUnit));
 			} else {
 				Placement placement = manager.getDefaultInterstitialPlacement();
 				if (placement != null) {
