@@ -543,25 +543,25 @@ public final class AdHelper {
         } else {
             Log.e("IntegrationHelper", "android.permission.ACCESS_NETWORK_STATE - MISSING");
         }
-        String[] strArr = {"AdColony", "AdMob", "Amazon", "AppLovin", "Chartboost", "Facebook", "Fyber", "HyprMX", "InMobi", "SupersonicAds", "Maio", "Mintegral", "MyTarget", "Pangle", "Tapjoy", "UnityAds", "Vungle"};
-        // The bound 17 must match the length of strArr.
+        String[] networks = {"AdColony", "AdMob", "Amazon", "AppLovin", "Chartboost", "Facebook", "Fyber", "HyprMX", "InMobi", "SupersonicAds", "Maio", "Mintegral", "MyTarget", "Pangle", "Tapjoy", "UnityAds", "Vungle"};
+        // The bound 17 must match the length of networks.
         for (int i = 0; i < 17; i++) {
-            String str = strArr[i];
+            String network = networks[i];
             boolean verified;
             try {
                 String networkName;
-                if (str.equalsIgnoreCase("SupersonicAds")) {
+                if (network.equalsIgnoreCase("SupersonicAds")) {
                     networkName = "IronSource ";
                 } else {
-                    networkName = str;
+                    networkName = network;
                 }
                 Log.i("IntegrationHelper", "--------------- " + networkName + " --------------");
-                String str3 = "com.ironsource.adapters." + str.toLowerCase() + "." + str + "Adapter";
-                AdapterData adapterIntegrationData = getAdapterIntegrationData(activity, str3);
+                String adapterClassName = "com.ironsource.adapters." + network.toLowerCase() + "." + network + "Adapter";
+                AdapterData adapterIntegrationData = getAdapterIntegrationData(activity, adapterClassName);
                 // The SupersonicAds entry skips the adapter version check and is logged under a
                 // different name.
-                if (adapterIntegrationData != null && (str.equalsIgnoreCase("SupersonicAds") || isAdapterCompatible(adapterIntegrationData))) {
-                    validateSdkVersion(str3);
+                if (adapterIntegrationData != null && (network.equalsIgnoreCase("SupersonicAds") || isAdapterCompatible(adapterIntegrationData))) {
+                    validateSdkVersion(adapterClassName);
                     verified = verifyActivities(activity, adapterIntegrationData.activities);
                     if (!verifyExternalLibraries(adapterIntegrationData.externalLibraries)) {
                         verified = false;
@@ -582,10 +582,10 @@ public final class AdHelper {
                     verified = false;
                 }
             } catch (Exception e) {
-                Log.e("IntegrationHelper", "isAdapterValid " + str, e);
+                Log.e("IntegrationHelper", "isAdapterValid " + network, e);
                 verified = false;
             }
-            String resultName = str.equalsIgnoreCase("SupersonicAds") ? "IronSource" : str;
+            String resultName = network.equalsIgnoreCase("SupersonicAds") ? "IronSource" : network;
             if (verified) {
                 Log.i("IntegrationHelper", ">>>> " + resultName + " - VERIFIED");
             } else {
@@ -659,27 +659,27 @@ public final class AdHelper {
      * name. No connected network gives "none".
      */
     public static String getNetworkTypeName(Context context) {
-        String str = "";
-        StringBuilder stringBuilder = new StringBuilder(str);
+        String typeName = "";
+        StringBuilder stringBuilder = new StringBuilder(typeName);
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (connectivityManager != null) {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                str = activeNetworkInfo.getTypeName();
+                typeName = activeNetworkInfo.getTypeName();
                 int type = activeNetworkInfo.getType();
                 if (type == 0) {
-                    str = "3g";
+                    typeName = "3g";
                 } else if (type == 1) {
-                    str = "wifi";
+                    typeName = "wifi";
                 }
-                stringBuilder.append(str);
+                stringBuilder.append(typeName);
             }
         }
-        String stringBuilder2 = stringBuilder.toString();
-        if (TextUtils.isEmpty(stringBuilder2)) {
-            stringBuilder2 = "none";
+        String networkType = stringBuilder.toString();
+        if (TextUtils.isEmpty(networkType)) {
+            networkType = "none";
         }
-        return stringBuilder2;
+        return networkType;
     }
 
     /**
@@ -687,17 +687,17 @@ public final class AdHelper {
      * class is missing (logged as MISSING) or when the call fails for any other reason (logged as
      * NOT VERIFIED).
      */
-    public static AdapterData getAdapterIntegrationData(Activity activity, String str) {
-        String str2 = "Adapter version - NOT VERIFIED";
+    public static AdapterData getAdapterIntegrationData(Activity activity, String className) {
+        String message = "Adapter version - NOT VERIFIED";
         try {
-            AdapterData adapterData = (AdapterData) Class.forName(str).getMethod("getIntegrationData", new Class[]{Activity.class}).invoke(null, new Object[]{activity});
+            AdapterData adapterData = (AdapterData) Class.forName(className).getMethod("getIntegrationData", new Class[]{Activity.class}).invoke(null, new Object[]{activity});
             Log.i("IntegrationHelper", "Adapter " + adapterData.version + " - VERIFIED");
             return adapterData;
-        } catch (ClassNotFoundException unused) {
-            str2 = "Adapter - MISSING";
-        } catch (Exception unused2) {
+        } catch (ClassNotFoundException e) {
+            message = "Adapter - MISSING";
+        } catch (Exception e) {
         }
-        Log.e("IntegrationHelper", str2);
+        Log.e("IntegrationHelper", message);
         return null;
     }
 
@@ -804,12 +804,12 @@ public final class AdHelper {
      * Scales sizes from a 1080x1920 design to the screen, truncating the result. Example: on a
      * 720-pixel-wide screen, a width of 540 becomes 360.
      */
-    public static LinearLayout.LayoutParams createLinearLayoutParams(Context context, int i, int i2) {
-        return new LinearLayout.LayoutParams((context.getResources().getDisplayMetrics().widthPixels * i) / 1080, (context.getResources().getDisplayMetrics().heightPixels * i2) / 1920);
+    public static LinearLayout.LayoutParams createLinearLayoutParams(Context context, int width, int height) {
+        return new LinearLayout.LayoutParams((context.getResources().getDisplayMetrics().widthPixels * width) / 1080, (context.getResources().getDisplayMetrics().heightPixels * height) / 1920);
     }
 
-    public static RelativeLayout.LayoutParams createRelativeLayoutParams(Context context, int i, int i2) {
-        return new RelativeLayout.LayoutParams((context.getResources().getDisplayMetrics().widthPixels * i) / 1080, (context.getResources().getDisplayMetrics().heightPixels * i2) / 1920);
+    public static RelativeLayout.LayoutParams createRelativeLayoutParams(Context context, int width, int height) {
+        return new RelativeLayout.LayoutParams((context.getResources().getDisplayMetrics().widthPixels * width) / 1080, (context.getResources().getDisplayMetrics().heightPixels * height) / 1920);
     }
 
     /**
@@ -821,15 +821,15 @@ public final class AdHelper {
         JSONObject jSONObject = new JSONObject();
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
-            String str;
+            String state;
             int i = 0;
             if (jSONArray.length() == 0) {
                 while (i < packageInfo.requestedPermissions.length) {
-                    str = "Rejected";
+                    state = "Rejected";
                     if ((packageInfo.requestedPermissionsFlags[i] & 2) != 0) {
-                        str = "Granted";
+                        state = "Granted";
                     }
-                    jSONObject.put(packageInfo.requestedPermissions[i], str);
+                    jSONObject.put(packageInfo.requestedPermissions[i], state);
                     i++;
                 }
             } else {
@@ -838,11 +838,11 @@ public final class AdHelper {
                     String string = jSONArray.getString(i);
                     int indexOf = asList.indexOf(string);
                     if (indexOf != -1) {
-                        str = "Rejected";
+                        state = "Rejected";
                         if ((packageInfo.requestedPermissionsFlags[indexOf] & 2) != 0) {
-                            str = "Granted";
+                            state = "Granted";
                         }
-                        jSONObject.put(string, str);
+                        jSONObject.put(string, state);
                     } else {
                         jSONObject.put(string, "notFoundInManifest");
                     }
@@ -870,11 +870,10 @@ public final class AdHelper {
      * Returns "" when the package is not installed or the lookup fails.
      */
     public static String getAppVersionName(Context context, String packageName) {
-        String str = "";
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0).versionName;
-        } catch (Exception unused) {
-            return str;
+        } catch (Exception e) {
+            return "";
         }
     }
 
@@ -890,9 +889,9 @@ public final class AdHelper {
         return "";
     }
 
-	public static void logInfo(String tag, String str) {
+	public static void logInfo(String tag, String message) {
 		if (loggingEnabled) {
-			Log.i(tag, str);
+			Log.i(tag, message);
 		}
 	}
 
@@ -901,25 +900,25 @@ public final class AdHelper {
      * activity. Either failure logs MISSING and makes the result false, but the loop still checks
      * the rest.
      */
-    public static boolean verifyActivities(Activity activity, String[] strArr) {
-        if (strArr == null) {
+    public static boolean verifyActivities(Activity activity, String[] classNames) {
+        if (classNames == null) {
             return true;
         }
         Log.i("IntegrationHelper", "*** Activities ***");
         boolean verifyActivity = true;
-        for (String str : strArr) {
+        for (String className : classNames) {
             try {
-                Class cls = Class.forName(str);
+                Class cls = Class.forName(className);
                 Intent intent = new Intent(activity, cls);
                 if (activity.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
-                    Log.i("IntegrationHelper", str + " - VERIFIED");
+                    Log.i("IntegrationHelper", className + " - VERIFIED");
                 } else {
                     verifyActivity = false;
-                    Log.e("IntegrationHelper", str + " - MISSING");
+                    Log.e("IntegrationHelper", className + " - MISSING");
                 }
-            } catch (ClassNotFoundException unused) {
+            } catch (ClassNotFoundException e) {
                 verifyActivity = false;
-                Log.e("IntegrationHelper", str + " - MISSING");
+                Log.e("IntegrationHelper", className + " - MISSING");
             }
         }
         return verifyActivity;
@@ -933,13 +932,11 @@ public final class AdHelper {
             Log.i("IntegrationHelper", "Adapter - VERIFIED");
             return true;
         }
-        String str = adapterData.name;
-        String str2 = adapterData.version;
         AdRequestFactory.getSdkVersion();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str);
+        stringBuilder.append(adapterData.name);
         stringBuilder.append(" adapter ");
-        stringBuilder.append(str2);
+        stringBuilder.append(adapterData.version);
         stringBuilder.append(" is incompatible");
         stringBuilder.append(" with SDK version ");
         stringBuilder.append("6.17.0");
@@ -952,26 +949,26 @@ public final class AdHelper {
     /**
      * Any result other than NOT_CAPPED, whether from delivery, pace or count, counts as capped.
      */
-    public static synchronized boolean isBannerCapped(Context context, String str) {
-        boolean z;
+    public static synchronized boolean isBannerCapped(Context context, String placementName) {
+        boolean capped;
         synchronized (AdHelper.class) {
-            z = checkCapping(context, "Banner", str) != CappingResult.NOT_CAPPED;
+            capped = checkCapping(context, "Banner", placementName) != CappingResult.NOT_CAPPED;
         }
-        return z;
+        return capped;
     }
 
     /**
      * Each pair holds a class name to load and a label to log. A null list counts as verified.
      */
-    public static boolean verifyExternalLibraries(ArrayList<Pair<String, String>> arrayList) {
-        if (arrayList == null) {
+    public static boolean verifyExternalLibraries(ArrayList<Pair<String, String>> libraries) {
+        if (libraries == null) {
             return true;
         }
         Log.i("IntegrationHelper", "*** External Libraries ***");
         boolean verifyLibrary = true;
-        for (Pair pair : arrayList) {
+        for (Pair<String, String> pair : libraries) {
             try {
-                Class.forName((String) pair.first);
+                Class.forName(pair.first);
                 Log.i("IntegrationHelper", pair.second + " - VERIFIED");
             } catch (ClassNotFoundException unused) {
                 verifyLibrary = false;
@@ -981,12 +978,12 @@ public final class AdHelper {
         return verifyLibrary;
     }
 
-    public static synchronized boolean isInterstitialCapped(Context context, String str) {
-        boolean z;
+    public static synchronized boolean isInterstitialCapped(Context context, String placementName) {
+        boolean capped;
         synchronized (AdHelper.class) {
-            z = checkCapping(context, "Interstitial", str) != CappingResult.NOT_CAPPED;
+            capped = checkCapping(context, "Interstitial", placementName) != CappingResult.NOT_CAPPED;
         }
-        return z;
+        return capped;
     }
 
     /**
@@ -1005,26 +1002,26 @@ public final class AdHelper {
     /**
      * Same rules as verifyActivities, applied to services.
      */
-    public static boolean verifyServices(Activity activity, String[] strArr) {
-        if (strArr == null) {
+    public static boolean verifyServices(Activity activity, String[] classNames) {
+        if (classNames == null) {
             return true;
         }
         PackageManager packageManager = activity.getPackageManager();
         Log.i("IntegrationHelper", "*** Services ***");
         boolean verifyService = true;
-        for (String str : strArr) {
+        for (String className : classNames) {
             try {
-                Class cls = Class.forName(str);
+                Class cls = Class.forName(className);
                 Intent intent = new Intent(activity, cls);
                 if (packageManager.queryIntentServices(intent, 65536).size() > 0) {
-                    Log.i("IntegrationHelper", str + " - VERIFIED");
+                    Log.i("IntegrationHelper", className + " - VERIFIED");
                 } else {
                     verifyService = false;
-                    Log.e("IntegrationHelper", str + " - MISSING");
+                    Log.e("IntegrationHelper", className + " - MISSING");
                 }
-            } catch (ClassNotFoundException unused) {
+            } catch (ClassNotFoundException e) {
                 verifyService = false;
-                Log.e("IntegrationHelper", str + " - MISSING");
+                Log.e("IntegrationHelper", className + " - MISSING");
             }
         }
         return verifyService;
@@ -1033,26 +1030,26 @@ public final class AdHelper {
     /**
      * Only the key is compared; any non-empty value, whatever its text, returns true.
      */
-    public static boolean isDoNotSell(String key, String str2) {
-        return key.equals("do_not_sell") && str2.length() > 0;
+    public static boolean isDoNotSell(String key, String value) {
+        return key.equals("do_not_sell") && value.length() > 0;
     }
 
 	/**
-	 * Throws IllegalArgumentException rather than NullPointerException, with str as the message.
+	 * Throws IllegalArgumentException rather than NullPointerException, with the given message.
 	 */
-	public static void requireNonNull(Object obj, String str) {
-		if (obj == null) {
-			throw new IllegalArgumentException(str);
+	public static void requireNonNull(Object object, String message) {
+		if (object == null) {
+			throw new IllegalArgumentException(message);
 		}
 	}
 
 	/**
 	 * A null url, or an intent no activity can handle, propagates unchecked through rethrow.
 	 */
-	public static void openUrl(Context context, String str) {
+	public static void openUrl(Context context, String url) {
 		try {
-			if (str != null) {
-				context.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(str)));
+			if (url != null) {
+				context.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(url)));
 			} else {
 				throw new Exception("url is null");
 			}
@@ -1092,11 +1089,11 @@ public final class AdHelper {
 	/**
 	 * A null or empty message is replaced by a generic one.
 	 */
-	public static IronSourceError createGenericError(String str) {
-		if (TextUtils.isEmpty(str)) {
-			str = "An error occurred";
+	public static IronSourceError createGenericError(String message) {
+		if (TextUtils.isEmpty(message)) {
+			message = "An error occurred";
 		}
-		return new IronSourceError(510, str);
+		return new IronSourceError(510, message);
 	}
 
 	/**
@@ -1123,16 +1120,16 @@ public final class AdHelper {
 	 * Example: ("appKey", "x", "") gives "Init Fail - appKey value x is not valid". A non-empty
 	 * third argument is appended after " - ".
 	 */
-	public static IronSourceError createInvalidValueError(String key, String str2, String str3) {
+	public static IronSourceError createInvalidValueError(String key, String value, String reason) {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append("Init Fail - ");
 		stringBuilder.append(key);
 		stringBuilder.append(" value ");
-		stringBuilder.append(str2);
+		stringBuilder.append(value);
 		stringBuilder.append(" is not valid");
-		if (!TextUtils.isEmpty(str3)) {
+		if (!TextUtils.isEmpty(reason)) {
 			stringBuilder.append(" - ");
-			stringBuilder.append(str3);
+			stringBuilder.append(reason);
 		}
 		return new IronSourceError(506, stringBuilder.toString());
 	}
@@ -1199,22 +1196,22 @@ public final class AdHelper {
 	}
 
 	/**
-	 * Computes j to the power i modulo 1073807359 by repeated squaring. Example: modPow(3, 5)
-	 * squares 3 to 9, then 9 to 81, and returns 81 * 3 = 243. j should already be below the
-	 * modulus, so that j * j stays under about 1.16e18, inside the long range. i == 1 returns j
-	 * unreduced.
+	 * Computes base to the power exponent modulo 1073807359 by repeated squaring. Example:
+	 * modPow(3, 5) squares 3 to 9, then 9 to 81, and returns 81 * 3 = 243. base should already be
+	 * below the modulus, so that base * base stays under about 1.16e18, inside the long range.
+	 * exponent == 1 returns base unreduced.
 	 */
-	public static long modPow(long j, int i) {
-		if (i == 0) {
+	public static long modPow(long base, int exponent) {
+		if (exponent == 0) {
 			return 1;
 		}
-		if (i == 1) {
-			return j;
+		if (exponent == 1) {
+			return base;
 		}
-		if (i % 2 == 0) {
-			return modPow((j * j) % 1073807359L, i / 2) % 1073807359L;
+		if (exponent % 2 == 0) {
+			return modPow((base * base) % 1073807359L, exponent / 2) % 1073807359L;
 		}
-		return (modPow((j * j) % 1073807359L, i / 2) % 1073807359L * j) % 1073807359L;
+		return (modPow((base * base) % 1073807359L, exponent / 2) % 1073807359L * base) % 1073807359L;
 	}
 
 	/**
@@ -1222,33 +1219,33 @@ public final class AdHelper {
 	 * "Interstitial_CappingManager.IS_PACING_ENABLED_Home". Writers and readers must pass the same
 	 * three parts.
 	 */
-	public static String buildKey(String adUnit, String str2, String str3) {
-		return adUnit + "_" + str2 + "_" + str3;
+	public static String buildKey(String adUnit, String key, String placementName) {
+		return adUnit + "_" + key + "_" + placementName;
 	}
 
 	/**
-	 * Joins i2 consecutive words, starting at index i, with single spaces. Example:
+	 * Joins count consecutive words, starting at index start, with single spaces. Example:
 	 * ({"a","b","c","d"}, 1, 2) gives "b c". Logs and returns "" when the array is too short to
 	 * hold them.
 	 */
-	public static String buildShingle(String[] strArr, int i, int i2) {
-		if (strArr.length < i + i2) {
+	public static String buildShingle(String[] words, int start, int count) {
+		if (words.length < start + count) {
 			LogUtils.log("Unable to construct shingle");
 			return "";
 		}
 
 		StringBuilder builder = new StringBuilder();
-		for (int j = i; j < i + i2 - 1; j++) {
-			builder.append(strArr[j]);
+		for (int i = start; i < start + count - 1; i++) {
+			builder.append(words[i]);
 			builder.append(' ');
 		}
-		builder.append(strArr[i + i2 - 1]);
+		builder.append(words[start + count - 1]);
 		return builder.toString();
 	}
 
-	public static void logDebug(String tag, String str) {
+	public static void logDebug(String tag, String message) {
 		if (loggingEnabled) {
-			Log.d(tag, str);
+			Log.d(tag, message);
 		}
 	}
 
@@ -1258,8 +1255,8 @@ public final class AdHelper {
 	 * the head is polled to restore the size. Which entry sits at the head depends on TopKEntry's
 	 * ordering.
 	 */
-	public static void addToTopQueue(int iterations, long shingle, String str3, int frequency, PriorityQueue<TopKEntry> pq) {
-		TopKEntry entry = new TopKEntry(shingle, str3, frequency);
+	public static void addToTopQueue(int iterations, long shingle, String text, int frequency, PriorityQueue<TopKEntry> pq) {
+		TopKEntry entry = new TopKEntry(shingle, text, frequency);
 
 		if (pq.size() == iterations) {
 			if (pq.peek().frequency > entry.frequency || pq.peek().hash > entry.hash) {
@@ -1323,9 +1320,9 @@ public final class AdHelper {
 		return h;
 	}
 
-	public static void logError(String tag, String str) {
+	public static void logError(String tag, String message) {
 		if (loggingEnabled) {
-			Log.e(tag, str);
+			Log.e(tag, message);
 		}
 	}
 
@@ -1352,20 +1349,20 @@ public final class AdHelper {
 	 * {"don't", "日", "本"} with apostrophes kept, and {"don", "t", "日", "本"} without. null input
 	 * returns null; input with no word characters returns an empty array.
 	 */
-	public static String[] splitWords(String str, boolean keepApostrophes) {
-		if (str == null) {
+	public static String[] splitWords(String text, boolean keepApostrophes) {
+		if (text == null) {
 			return null;
 		}
 
 		ArrayList<String> wordList = new ArrayList<>();
-		char[] chars = str.toCharArray();
+		char[] chars = text.toCharArray();
 
 		int i = 0;
 		int startWord = 0;
 		int codePoint;
 		int inWord = 0;
 
-		while (i < str.length()) {
+		while (i < text.length()) {
 			// Walks by code point, so a supplementary character is read as one unit; delta is 1 or
 			// 2 chars.
 			codePoint = Character.codePointAt(chars, i);
