@@ -32,9 +32,9 @@ public class FrameRenderer {
     // At 50% the two fades meet, so the full-alpha branch is never reached. With 2000 ms, time 500
     // gives 128 and time 1500 gives 255 - 127 = 128.
     if(time >= durationMS - fadeLength ){
-      float fadeIn = ( durationMS - fadeLength);
-      int secondsRemaining = Math.round( (fadeIn -time) * increment );
-      return maxAlpha + secondsRemaining;
+      float fadeOutStart = ( durationMS - fadeLength);
+      int alphaOffset = Math.round( (fadeOutStart -time) * increment );
+      return maxAlpha + alphaOffset;
     } else if(time < fadeLength  ){
       return Math.round(increment * time) ;
     } else {
@@ -73,8 +73,8 @@ public class FrameRenderer {
     Canvas canvas = new Canvas(baseFrame);
 
     for(ShapeDrawer s:base.shapes){
-      // Only shapes whose isReady() is false are drawn.
-      if(!s.isReady()){
+      // Only shapes whose isFixed() is false are drawn.
+      if(!s.isFixed()){
         s.draw(canvas,config);
       }
     }

@@ -84,12 +84,12 @@ public class HistoryManager {
 
 
 
-        public HistoryEntry(int i, TouchPoint point, boolean init) {
-            this.index = i;
+        public HistoryEntry(int index, TouchPoint point, boolean init) {
+            this.index = index;
         }
 
-        public HistoryEntry(int i, Bitmap mask, boolean init) {
-            this.index = i;
+        public HistoryEntry(int index, Bitmap mask, boolean init) {
+            this.index = index;
         }
     }
 }

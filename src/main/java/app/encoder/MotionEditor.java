@@ -172,8 +172,8 @@ public class MotionEditor implements View.OnClickListener {
         });
         this.speedLayout.setVisibilityChangeListener(new RelativeVisListener.VisibilityChangeListener() {
             @Override
-            public void onVisibilityChanged(int visiblity) {
-                if (visiblity == View.INVISIBLE && MotionEditor.this.sizeLayout.getVisibility() == View.INVISIBLE) {
+            public void onVisibilityChanged(int visibility) {
+                if (visibility == View.INVISIBLE && MotionEditor.this.sizeLayout.getVisibility() == View.INVISIBLE) {
                     MotionEditor.this.seekBarLayout.setVisibility(View.GONE);
                 } else {
                     MotionEditor.this.seekBarLayout.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ public class Edge {
     public boolean equals(Object obj) {
         // obj must be a non-null Edge. Any other argument throws on the cast or on the field
         // access.
-        Edge obj1 = (Edge) obj;
-        return (obj1.start.equals(start) || obj1.start.equals(end)) && (obj1.end.equals(start) || obj1.end.equals(end));
+        Edge other = (Edge) obj;
+        return (other.start.equals(start) || other.start.equals(end)) && (other.end.equals(start) || other.end.equals(end));
     }
 }

@@ -75,7 +75,6 @@ public class ShapeDrawer implements Cloneable {
 
     public static ArrayList<ShapeDrawer> createTriangles(Bitmap bitmap) {
         ArrayList<ShapeDrawer> list = new ArrayList<>();
-        int z = bitmap.getWidth()/bitmap.getHeight();
         // The margin is 10% of the width on both axes. For example, a 200x100 bitmap gives corners
         // (-20,-20), (220,-20), (220,120) and (-20,120).
         float offsetX = bitmap.getWidth() * 0.1f;
@@ -216,7 +215,7 @@ public class ShapeDrawer implements Cloneable {
         return Math.atan(m1 + m2);
     }
 
-    public boolean isReady() {
+    public boolean isFixed() {
         return vertexA.fixed && vertexB.fixed && vertexC.fixed;
     }
 

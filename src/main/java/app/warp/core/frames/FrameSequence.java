@@ -123,7 +123,7 @@ public class FrameSequence {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         for (ShapeDrawer shape : shapes) {
-            if (shape.isReady()) {
+            if (shape.isFixed()) {
                 Path path = new Path();
                 path.moveTo(shape.vertexA.x, shape.vertexA.y);
                 path.lineTo(shape.vertexB.x, shape.vertexB.y);
