@@ -15,26 +15,26 @@ import com.tortatra.photovideomaker.activity.ViewMyAlbumActivity;
  * AlbumResources.selectedItem.
  */
 public class AlbumItemClickListener implements View.OnClickListener {
-    public final MyAlbumActivity.AlbumAdapter albumActivity;
+    public final MyAlbumActivity.AlbumAdapter adapter;
     public final int position;
 
     public AlbumItemClickListener(MyAlbumActivity.AlbumAdapter adapter, int position) {
-        this.albumActivity = adapter;
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent1 = new Intent(albumActivity.context, ViewMyAlbumActivity.class);
+        Intent intent = new Intent(adapter.context, ViewMyAlbumActivity.class);
         // This is set before startActivity, so the selection is already in place when the viewer
         // launches. Position must be a valid index into SlideImages.items.
         AlbumResources.selectedItem = SlideImages.items[position];
-        albumActivity.context.startActivity(intent1);
+        adapter.context.startActivity(intent);
 
         // The click navigates whether or not the ad is ready. A missing (offline) or not-yet-loaded
         // interstitial is only logged.
-        if (albumActivity.outer.interstitialAd != null && albumActivity.outer.interstitialAd.isLoaded()) {
-            albumActivity.outer.interstitialAd.show();
+        if (adapter.outer.interstitialAd != null && adapter.outer.interstitialAd.isLoaded()) {
+            adapter.outer.interstitialAd.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }

@@ -50,8 +50,8 @@ public class NativeAdListenerAdapter implements NativeAdListener {
         int height = metrics.heightPixels;
         int width = metrics.widthPixels;
         // The share layout must contain R.id.facebook_nativeAds, or addView fails on null.
-        NativeAdLayout button =  activity.findViewById(R.id.facebook_nativeAds);
-        button.addView(inflate, new LinearLayout.LayoutParams(width, height * 40/ 100));
+        NativeAdLayout adContainer =  activity.findViewById(R.id.facebook_nativeAds);
+        adContainer.addView(inflate, new LinearLayout.LayoutParams(width, height * 40/ 100));
     }
 
     @Override

@@ -48,8 +48,8 @@ public class SaveNativeAdListener implements NativeAdListener {
             int width = metrics.widthPixels;
             // The layout must contain R.id.facebook_nativeAds. Otherwise findViewById returns null
             // and addView throws.
-            NativeAdLayout button =  owner.outer.findViewById(R.id.facebook_nativeAds);
-            button.addView(inflate, new LinearLayout.LayoutParams(width, height * 40/ 100));
+            NativeAdLayout adContainer =  owner.outer.findViewById(R.id.facebook_nativeAds);
+            adContainer.addView(inflate, new LinearLayout.LayoutParams(width, height * 40/ 100));
         }
     }
 

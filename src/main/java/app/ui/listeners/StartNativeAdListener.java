@@ -42,10 +42,10 @@ public class StartNativeAdListener implements NativeAdListener {
         NativeAdViewAttributes attributes = new NativeAdViewAttributes();
         View inflate = NativeAdView.render(owner.outer, owner.outer.nativeAd, attributes);
 
-        NativeAdLayout button =  owner.outer.findViewById(R.id.facebook_nativeAds);
+        NativeAdLayout adContainer =  owner.outer.findViewById(R.id.facebook_nativeAds);
         // Height is 40% of screenHeight, multiplied before dividing to keep integer precision:
         // 1280 gives 512.
-        button.addView(inflate, new LinearLayout.LayoutParams(owner.outer.screenWidth, owner.outer.screenHeight * 40/ 100));
+        adContainer.addView(inflate, new LinearLayout.LayoutParams(owner.outer.screenWidth, owner.outer.screenHeight * 40/ 100));
     }
 
     @Override

@@ -404,8 +404,8 @@ public class PhotoMotionActivity extends AppCompatActivity {
                                 motionEditor.selectInRange(this.activity.currentShape, zoomPoint, 1.0f / this.activity.zoomView.getZoomScale());
                                 boolean found = false;
                                 // The preview is on only while some project point is selected.
-                                for (TouchPoint point2 : this.activity.overlayManager.frameSequence.points) {
-                                    if (point2.selected) {
+                                for (TouchPoint projectPoint : this.activity.overlayManager.frameSequence.points) {
+                                    if (projectPoint.selected) {
                                         found = true;
                                         break;
                                     }
@@ -962,9 +962,9 @@ public class PhotoMotionActivity extends AppCompatActivity {
             if (draw) {
                 for (ShapeDrawer shape : overlay.frameSequence.shapes) {
                     Canvas shapeCanvas = overlay.canvas;
-                    // Shapes that are not curved are drawn as dashed triangle edges. Dash length
+                    // Shapes that are not fixed are drawn as dashed triangle edges. Dash length
                     // and stroke width are divided by zoom, so they look the same size on screen.
-                    if (!shape.isReady()) {
+                    if (!shape.isFixed()) {
                         shape.dashPaint.setPathEffect(new DashPathEffect(new float[]{8.0f / zoom, 16.0f / zoom}, 0.0f));
                         shape.dashPaint.setStrokeWidth(0.8f / zoom);
                         shape.drawEdge(shapeCanvas, shape.vertexA, shape.vertexB, false);
@@ -984,12 +984,12 @@ public class PhotoMotionActivity extends AppCompatActivity {
                     }
                 }
             }
-            for (TouchPoint point3 : overlay.frameSequence.points) {
+            for (TouchPoint point : overlay.frameSequence.points) {
                 // Only unlocked points get a border, while every point gets its body.
-                if (!point3.fixed) {
-                    point3.drawHandle(overlay.canvas, 255, zoom);
+                if (!point.fixed) {
+                    point.drawHandle(overlay.canvas, 255, zoom);
                 }
-                point3.drawPoint(overlay.canvas, 255, zoom);
+                point.drawPoint(overlay.canvas, 255, zoom);
             }
             if (overlay.activePoint != null) {
                 overlay.activePoint.drawPoint(overlay.canvas, 255, zoom);
@@ -1050,14 +1050,14 @@ public class PhotoMotionActivity extends AppCompatActivity {
         ((TextView) dialog.findViewById(R.id.back_text)).setText("Back?");
         TextView msg = (TextView) dialog.findViewById(R.id.back_msg_text);
         msg.setHint(R.string.string_back_dialog_msg);
-        msg.setTypeface(((AlbumResources) null).typeface);
-        LinearLayout notExit = (LinearLayout) dialog.findViewById(R.id.back_yes);
-        LinearLayout exit = (LinearLayout) dialog.findViewById(R.id.back_no);
-        ((TextView) dialog.findViewById(R.id.back_yes_text)).setTypeface(((AlbumResources) null).typeface);
-        ((TextView) dialog.findViewById(R.id.back_no_text)).setTypeface(((AlbumResources) null).typeface);
+        msg.setTypeface(AlbumResources.typeface);
+        LinearLayout yesButton = (LinearLayout) dialog.findViewById(R.id.back_yes);
+        LinearLayout noButton = (LinearLayout) dialog.findViewById(R.id.back_no);
+        ((TextView) dialog.findViewById(R.id.back_yes_text)).setTypeface(AlbumResources.typeface);
+        ((TextView) dialog.findViewById(R.id.back_no_text)).setTypeface(AlbumResources.typeface);
         // The yes option goes back to the start screen and closes this activity. The no option
         // only closes the dialog.
-        notExit.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -1068,7 +1068,7 @@ public class PhotoMotionActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        exit.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -363,7 +363,7 @@ public class ShareActivity extends AppCompatActivity {
                 toast = Toast.makeText(getApplicationContext(), "FaceBook have not been installed", Toast.LENGTH_SHORT);
             }
         } else {
-            toast = Toast.makeText(getApplicationContext(), (int) R.string.string_net_connection_fail, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getApplicationContext(), R.string.string_net_connection_fail, Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -397,7 +397,7 @@ public class ShareActivity extends AppCompatActivity {
                 toast = Toast.makeText(getApplicationContext(), "Hike have not been installed", Toast.LENGTH_SHORT);
             }
         } else {
-            toast = Toast.makeText(getApplicationContext(), (int) R.string.string_net_connection_fail, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getApplicationContext(), R.string.string_net_connection_fail, Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -504,7 +504,7 @@ public class ShareActivity extends AppCompatActivity {
                 toast = Toast.makeText(getApplicationContext(), "Twitter have not been installed", Toast.LENGTH_SHORT);
             }
         } else {
-            toast = Toast.makeText(getApplicationContext(), (int) R.string.string_net_connection_fail, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getApplicationContext(), R.string.string_net_connection_fail, Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -539,7 +539,7 @@ public class ShareActivity extends AppCompatActivity {
                 toast = Toast.makeText(getApplicationContext(), "Whatsapp have not been installed", Toast.LENGTH_SHORT);
             }
         } else {
-            toast = Toast.makeText(getApplicationContext(), (int) R.string.string_net_connection_fail, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getApplicationContext(), R.string.string_net_connection_fail, Toast.LENGTH_SHORT);
         }
         toast.show();
     }

@@ -483,7 +483,7 @@ public class StartActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
                 }
-            } else if ((requestCode == 69 ? (char) 1 : (char) 2) == 1) {
+            } else if (requestCode == 69) {
                 Uri resultUri = UCrop.getOutput(data);
                 // The cropped image is handed over through a static field, not as an intent extra.
                 // The field is set even when the result is null.

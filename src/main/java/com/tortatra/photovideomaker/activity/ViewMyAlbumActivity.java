@@ -151,8 +151,8 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
 
     public void ViewMyAlbum_Rate(View view) {
         Context applicationContext;
-        int i;
-        int i2 = 0;
+        int textId;
+        int duration = Toast.LENGTH_SHORT;
         if (this.isConnected) {
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker");
             Intent rateIntent = new Intent("android.intent.action.VIEW", uri);
@@ -161,16 +161,15 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 return;
             } catch (ActivityNotFoundException e) {
                 applicationContext = getApplicationContext();
-                i = R.string.string_rate_aap_not_found;
-                i2 = 1;
+                textId = R.string.string_rate_aap_not_found;
+                duration = Toast.LENGTH_LONG;
             }
         } else {
             applicationContext = getApplicationContext();
-            i = R.string.string_net_connection_fail;
+            textId = R.string.string_net_connection_fail;
         }
-        // i2 is the Toast duration: 0 is short and 1 is long. The long toast is used only when no
-        // app can open the store link.
-        Toast.makeText(applicationContext, i, i2).show();
+        // The long toast is used only when no app can open the store link.
+        Toast.makeText(applicationContext, textId, duration).show();
     }
 
     public void ViewMyAlbum_Share(View view) {
@@ -418,7 +417,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
 
     public class NetworkChangeReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            boolean z = false;
+            boolean connected = false;
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
             if (cm != null) {
                 NetworkInfo[] allNetworkInfo = cm.getAllNetworkInfo();
@@ -447,8 +446,8 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                                 ViewMyAlbumActivity.this.adManager.load();
                                 ViewMyAlbumActivity.this.adView = (AdView) ViewMyAlbumActivity.this.findViewById(R.id.adView);
                                 ViewMyAlbumActivity.this.adView.loadAd(new AdRequest.Builder().build());
-                                z = true;
-                                ViewMyAlbumActivity.this.isConnected = z;
+                                connected = true;
+                                ViewMyAlbumActivity.this.isConnected = connected;
                             }
                             // Returning here skips the final assignment. While already connected,
                             // isConnected stays true without being rewritten.
@@ -458,8 +457,8 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
                 }
             }
             // This is reached only when no network is CONNECTED, or the manager or network list is
-            // null, so z is still false here.
-            ViewMyAlbumActivity.this.isConnected = z;
+            // null, so connected is still false here.
+            ViewMyAlbumActivity.this.isConnected = connected;
         }
     }
 }
