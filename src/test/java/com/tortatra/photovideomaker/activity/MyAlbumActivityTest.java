@@ -49,7 +49,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 7 and 8: My Album over a folder of made-up videos, and the album viewer. */
+/** My Album over a folder of made-up videos, and the album viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumActivityTest {
     Application app;

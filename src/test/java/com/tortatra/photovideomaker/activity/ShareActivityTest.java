@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TimerTask;
 
-/** Job 6: the share screen as the export opens it. */
+/** The share screen as the export opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=com.tortatra.photovideomaker";
