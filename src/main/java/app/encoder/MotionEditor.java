@@ -485,11 +485,8 @@ public class MotionEditor implements View.OnClickListener {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         TouchPoint point = new TouchPoint(5.0F, 5.0F, 5 + this.sequenceSize, 5.0F);
-        float pointScale = 1.0F;
-        point.drawPoint(canvas, 255, pointScale);
-        float handleScale = 1.0F;
-        int alpha = 255;
-        point.drawHandle(canvas, alpha, handleScale);
+        point.drawPoint(canvas, 255, 1.0F);
+        point.drawHandle(canvas, 255, 1.0F);
         return bitmap;
     }
 

@@ -54,7 +54,7 @@ public class MyAlbumActivity extends AppCompatActivity {
     public com.google.android.gms.ads.InterstitialAd interstitialAd;
     public com.google.android.gms.ads.AdView adView;
     public boolean hasConnection = false;
-    public AdManager adHelper;
+    public AdManager adManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -251,8 +251,8 @@ public class MyAlbumActivity extends AppCompatActivity {
                     // **************** AdMob ***************************
 
                     MobileAds.initialize(MyAlbumActivity.this, "YOUR_ADMOB_APP_ID");
-                    adHelper = new AdManager(MyAlbumActivity.this);
-                    adHelper.load();
+                    adManager = new AdManager(MyAlbumActivity.this);
+                    adManager.load();
 
                     adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder()

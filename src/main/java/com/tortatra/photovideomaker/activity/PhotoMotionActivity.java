@@ -176,7 +176,7 @@ public class PhotoMotionActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // The receiver reacts once per connection. adShown blocks reloading while any network
             // stays connected, and it resets to false only when no network is connected.
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo[] netInfoArr = connectivityManager.getAllNetworkInfo();
                 if (netInfoArr != null) {

@@ -74,7 +74,7 @@ public class SaveActivity extends AppCompatActivity {
     public NativeAd nativeAd;
 
     public boolean hasConnection = false;
-    public AdManager adHelper;
+    public AdManager adManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,10 +167,10 @@ public class SaveActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // adHelper is created only after the first connected broadcast, so it can still be null
+        // adManager is created only after the first connected broadcast, so it can still be null
         // here.
-        if (adHelper != null) {
-            adHelper.refresh();
+        if (adManager != null) {
+            adManager.refresh();
         }
     }
 
@@ -253,7 +253,7 @@ public class SaveActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager cm =
-                    (ConnectivityManager) context.getSystemService("connectivity");
+                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] netInfo = null;
             if (cm != null) {
                 netInfo = cm.getAllNetworkInfo();
@@ -289,8 +289,8 @@ public class SaveActivity extends AppCompatActivity {
                     // **************** AdMob ***************************
 
                     MobileAds.initialize(SaveActivity.this, "YOUR_ADMOB_APP_ID");
-                    adHelper = new AdManager(SaveActivity.this);
-                    adHelper.load();
+                    adManager = new AdManager(SaveActivity.this);
+                    adManager.load();
 
                     adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder()

@@ -418,7 +418,7 @@ public class ViewMyAlbumActivity extends AppCompatActivity {
     public class NetworkChangeReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             boolean connected = false;
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 NetworkInfo[] allNetworkInfo = cm.getAllNetworkInfo();
                 if (allNetworkInfo != null) {

@@ -105,7 +105,7 @@ public class AdsTest {
         ProjectData project = new ProjectData("t", photo, ImageUtils.saveBitmap(app, photo, "t"));
         project.save(ProjectDatabase.getInstance(app));
         SaveActivity a = start(SaveActivity.class, new Intent().putExtra(SaveActivity.EXTRA_PROJECT, project));
-        check(() -> a.hasConnection, () -> a.interstitialAd, () -> a.nativeAd, () -> a.adHelper);
+        check(() -> a.hasConnection, () -> a.interstitialAd, () -> a.nativeAd, () -> a.adManager);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class AdsTest {
     @Test
     public void myAlbum() {
         MyAlbumActivity a = start(MyAlbumActivity.class, new Intent());
-        check(() -> a.hasConnection, () -> a.interstitialAd, () -> a.adHelper);
+        check(() -> a.hasConnection, () -> a.interstitialAd, () -> a.adManager);
     }
 
     @Test
